@@ -1,0 +1,41 @@
+package app.ads2;
+
+import android.content.Context;
+
+import com.google.android.gms.internal.ads.fe0;
+import com.google.android.gms.internal.ads.jh0;
+
+import ads.AdRequestProvider;
+
+/**
+ * Runnable that passes a request from requestFactory and callback for adUnitId to jh0.
+ */
+public final class AdLoadTask implements Runnable {
+
+    public final Context context;
+    public final String adUnitId;
+    public final AdRequestProvider requestFactory;
+    public final ExtendedNumberUtils callback;
+
+    public AdLoadTask(Context context, String adUnitId,
+                      AdRequestProvider requestFactory, ExtendedNumberUtils callback) {
+        this.context = context;
+        this.adUnitId = adUnitId;
+        this.requestFactory = requestFactory;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void run() {
+        Context context = this.context;
+        String adUnitId = this.adUnitId;
+        AdRequestProvider requestFactory = this.requestFactory;
+        ExtendedNumberUtils callback = this.callback;
+
+        try {
+            new jh0(context, adUnitId).d(requestFactory.buildRequest(), callback);
+        } catch (IllegalStateException e) {
+            fe0.c(context).b(e, "RewardedInterstitialAd.load");
+        }
+    }
+}

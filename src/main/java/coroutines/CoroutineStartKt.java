@@ -1,0 +1,22 @@
+package coroutines;
+
+import app.functional.Result;
+import functional.Unit;
+
+import functions.Function2;
+
+import intrinsics.IntrinsicsKt;
+
+/** Creates a coroutine from the block with the given receiver and starts it
+  * by resuming it with Unit. */
+public abstract class CoroutineStartKt
+{
+	public static final void startCoroutine( Function2 block,  Object receiver,  Continuation  completion)
+	{
+		// The coroutine is created uninterceptable, then wrapped by intercepted, and only then
+		// resumed with Unit to start it.
+		final Continuation completionInterceptorDisabled = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion));
+		final Result.Companion companion = Result.Companion;
+		completionInterceptorDisabled.resumeWith(Result.a(Unit.INSTANCE));
+	}
+}
