@@ -1,6 +1,7 @@
 package coroutines;
 
-import functions.Function2;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
 
 /** Context single element.
   *

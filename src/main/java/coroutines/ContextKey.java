@@ -1,6 +1,7 @@
 package coroutines;
 
-import functions.Function1;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function1;
 
 /** Context key.
   *

@@ -1,11 +1,10 @@
 package coroutines;
 
 import app.functional.Result;
-import functional.Unit;
-
-import functions.Function2;
-
-import intrinsics.IntrinsicsKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function2;
 
 /** Creates a coroutine from the block with the given receiver and starts it
   * by resuming it with Unit. */
@@ -16,7 +15,7 @@ public abstract class CoroutineStartKt
 		// The coroutine is created uninterceptable, then wrapped by intercepted, and only then
 		// resumed with Unit to start it.
 		final Continuation completionInterceptorDisabled = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion));
-		final Result.Companion companion = Result.Companion;
-		completionInterceptorDisabled.resumeWith(Result.a(Unit.INSTANCE));
+		final Result.Companion companion = Result.companion;
+		completionInterceptorDisabled.resumeWith(Result.boxValue(Unit.INSTANCE));
 	}
 }

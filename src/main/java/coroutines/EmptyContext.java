@@ -2,7 +2,8 @@ package coroutines;
 
 import java.io.Serializable;
 
-import functions.Function2;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
 
 /** An empty coroutine context. */
 public final class EmptyContext implements CoroutineContext, Serializable

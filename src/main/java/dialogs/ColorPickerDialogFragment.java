@@ -11,7 +11,7 @@ import app.dialogs.ColorPickerDialog;
 public class ColorPickerDialogFragment extends DialogFragment
 {
 	/**
-	 * Stays null when p() returns null in o0.
+	 * Stays null when getArguments() returns null in o0.
 	 */
 	private String title;
 
@@ -22,7 +22,7 @@ public class ColorPickerDialogFragment extends DialogFragment
 	private void onColorPicked(int id, int c)
 	{
 		sendColor(id, c);
-		onDismiss(K1());
+		onDismiss(requireDialog());
 	}
 	/**
 	 * The same key must be used in newInstance and o0.
@@ -46,14 +46,14 @@ public class ColorPickerDialogFragment extends DialogFragment
 		ColorPickerDialogFragment fragment = new ColorPickerDialogFragment();
 		Bundle args = new Bundle();
 		args.putString(ArgTitle, title);
-		fragment.v1(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
-		ColorPickerDialog dialog = new ColorPickerDialog(k());
+		ColorPickerDialog dialog = new ColorPickerDialog(requireContext());
 		dialog.setTitle(title);
 
 		dialog.setOnColorSelectedListener((i, c) -> onColorPicked(i, c));
@@ -66,16 +66,16 @@ public class ColorPickerDialogFragment extends DialogFragment
 		Bundle bundle = new Bundle();
 		bundle.putInt("color", c);
 		// Deliver the result, keyed by this fragment's tag
-		G().m1(getTag(), bundle);
+		getParentFragmentManager().setFragmentResult(getTag(), bundle);
 	}
 
 	@Override
-	public void o0(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.o0(savedInstanceState);
-		if (p() != null)
+		super.onCreate(savedInstanceState);
+		if (getArguments() != null)
 		{
-			title = p().getString(ArgTitle);
+			title = getArguments().getString(ArgTitle);
 		}
 	}
 

@@ -91,20 +91,20 @@ public class LinksDialogFragment extends DialogFragment
 		args.putString(ARG_PARAM1, title);
 		args.putString(ARG_PARAM2, message);
 
-		fragment.v1(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
-		MessageDialog dialog = new MessageDialog(k());
+		MessageDialog dialog = new MessageDialog(requireContext());
 		dialog.setTitle(title);
 		Map<String, String> links = new HashMap<String, String>();
 		// HashMap order is unspecified, so where two link texts overlap, their spans are added in
 		// no fixed order.
-		links.put(M().getString(R.string.privacy_policy_text), M().getString(R.string.privacy_policy_url));
-		links.put(M().getString(R.string.googleplaystore_text), M().getString(R.string.googleplaystore_url));
+		links.put(getResources().getString(R.string.privacy_policy_text), getResources().getString(R.string.privacy_policy_url));
+		links.put(getResources().getString(R.string.googleplaystore_text), getResources().getString(R.string.googleplaystore_url));
 		SpannableString spannableString = linkify(message, links);
 		dialog.message.setText(spannableString);
 		// Without LinkMovementMethod the ClickableSpans do not receive taps.
@@ -113,20 +113,20 @@ public class LinksDialogFragment extends DialogFragment
 	}
 
 	@Override
-	public void o0(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.o0(savedInstanceState);
-		if (p() != null)
+		super.onCreate(savedInstanceState);
+		if (getArguments() != null)
 		{
-			title = p().getString(ARG_PARAM1);
-			message = p().getString(ARG_PARAM2);
+			title = getArguments().getString(ARG_PARAM1);
+			message = getArguments().getString(ARG_PARAM2);
 		}
 	}
 
 	@Override
-	public void w0()
+	public void onDestroy()
 	{
-		super.w0();
+		super.onDestroy();
 	}
 
 }

@@ -22,7 +22,7 @@ public class ListDialogFragment extends DialogFragment {
 		// position indexes items directly; this holds because the adapter is built on the same
 		// list.
 		sendSelection(position, items.get(position));
-		onDismiss(K1());
+		onDismiss(requireDialog());
 	}
 	private static final String ArgTitle = "ArgTitle";
 	private String title;
@@ -31,7 +31,7 @@ public class ListDialogFragment extends DialogFragment {
 	 */
 	private static final String ArgList = "ArgList";
 	/**
-	 * Null when p() returns null in o0.
+	 * Null when getArguments() returns null in o0.
 	 */
 	private ArrayList<String> items;
 
@@ -47,15 +47,15 @@ public class ListDialogFragment extends DialogFragment {
 		args.putString(ArgTitle, title);
 		args.putStringArrayList(ArgList, items);
 
-		fragment.v1(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
-		ListDialog dialog = new ListDialog(k());
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(k(), R.layout.listitem_simple, items);
+		ListDialog dialog = new ListDialog(requireContext());
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(requireContext(), R.layout.listitem_simple, items);
 
 		dialog.setTitle(title);
 
@@ -73,17 +73,17 @@ public class ListDialogFragment extends DialogFragment {
 		bundle.putInt("position", position);
 		bundle.putString("value", value);
 		// Deliver the result, keyed by this fragment's tag
-		G().m1(getTag(), bundle);
+		getParentFragmentManager().setFragmentResult(getTag(), bundle);
 	}
 
 	@Override
-	public void o0(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.o0(savedInstanceState);
-		if (p() != null)
+		super.onCreate(savedInstanceState);
+		if (getArguments() != null)
 		{
-			title = p().getString(ArgTitle);
-			items = p().getStringArrayList(ArgList);
+			title = getArguments().getString(ArgTitle);
+			items = getArguments().getStringArrayList(ArgList);
 		}
 	}
 

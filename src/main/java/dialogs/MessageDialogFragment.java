@@ -18,7 +18,7 @@ public class MessageDialogFragment extends DialogFragment {
 	{
 		sendResult();
 
-		onDismiss(K1());
+		onDismiss(requireDialog());
 	}
 	private String title;
 	/**
@@ -48,7 +48,7 @@ public class MessageDialogFragment extends DialogFragment {
 		args.putString(ParamTitle, title);
 		args.putString(ParamMessage, message);
 
-		fragment.v1(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -56,7 +56,7 @@ public class MessageDialogFragment extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
 		// Only okButton gets a listener here.
-		YesNoDialog dialog = new YesNoDialog(k());
+		YesNoDialog dialog = new YesNoDialog(requireContext());
 		dialog.setTitle(title);
 		dialog.message.setText(message);
 
@@ -73,17 +73,17 @@ public class MessageDialogFragment extends DialogFragment {
 		// Store the results in a bundle
 		Bundle bundle = new Bundle();
 		// Deliver the result, keyed by this fragment's tag
-		G().m1(getTag(), bundle);
+		getParentFragmentManager().setFragmentResult(getTag(), bundle);
 	}
 
 	@Override
-	public void o0(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.o0(savedInstanceState);
-		if (p() != null)
+		super.onCreate(savedInstanceState);
+		if (getArguments() != null)
 		{
-			title = p().getString(ParamTitle);
-			message = p().getString(ParamMessage);
+			title = getArguments().getString(ParamTitle);
+			message = getArguments().getString(ParamMessage);
 		}
 	}
 
@@ -100,9 +100,9 @@ public class MessageDialogFragment extends DialogFragment {
 	}
 
 	@Override
-	public void w0()
+	public void onDestroy()
 	{
-		super.w0();
+		super.onDestroy();
 	}
 
 }

@@ -12,7 +12,7 @@ import app.dialogs.NumberInputDialog;
 public class NumberInputDialogFragment extends DialogFragment
 {
 	/**
-	 * When p() returns null in o0 these keep their Java defaults: null, 0 and false.
+	 * When getArguments() returns null in o0 these keep their Java defaults: null, 0 and false.
 	 */
 	private String defaultValue;
 	private int decimalPlaces;
@@ -23,8 +23,8 @@ public class NumberInputDialogFragment extends DialogFragment
 	 */
 	private void onOkClicked(View v)
 	{
-		sendValue(((NumberInputDialog) K1()).getValue());
-		onDismiss(K1());
+		sendValue(((NumberInputDialog) requireDialog()).getValue());
+		onDismiss(requireDialog());
 	}
 	/**
 	 * These keys must match between newInstance and o0.
@@ -46,14 +46,14 @@ public class NumberInputDialogFragment extends DialogFragment
 		args.putInt(ArgDecimalplaces, decimalPlaces);
 		args.putBoolean(ArgMinusSign, allowMinusSign);
 
-		fragment.v1(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
-		NumberInputDialog dialog = new NumberInputDialog(k(), decimalPlaces, allowMinusSign);
+		NumberInputDialog dialog = new NumberInputDialog(requireContext(), decimalPlaces, allowMinusSign);
 		dialog.setValue(defaultValue);
 
 		dialog.okButton.setOnClickListener(v -> onOkClicked(v));
@@ -67,19 +67,19 @@ public class NumberInputDialogFragment extends DialogFragment
 		Bundle bundle = new Bundle();
 		bundle.putString("value", value);
 		// Deliver the result, keyed by this fragment's tag
-		G().m1(getTag(), bundle);
+		getParentFragmentManager().setFragmentResult(getTag(), bundle);
 	}
 
 	@Override
-	public void o0(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.o0(savedInstanceState);
-		if (p() != null)
+		super.onCreate(savedInstanceState);
+		if (getArguments() != null)
 		{
-			defaultValue = p().getString(ArgDefaultValue);
+			defaultValue = getArguments().getString(ArgDefaultValue);
 			// getInt yields 0 when the key is missing.
-			decimalPlaces = p().getInt(ArgDecimalplaces);
-			allowMinusSign = p().getBoolean(ArgMinusSign);
+			decimalPlaces = getArguments().getInt(ArgDecimalplaces);
+			allowMinusSign = getArguments().getBoolean(ArgMinusSign);
 		}
 	}
 

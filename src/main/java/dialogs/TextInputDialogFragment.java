@@ -14,12 +14,12 @@ public class TextInputDialogFragment extends DialogFragment {
 
 	private void onOkClicked(View v)
 	{
-		String s = ((TextInputDialog) K1()).input.getText().toString();
+		String s = ((TextInputDialog) requireDialog()).input.getText().toString();
 		// An empty entry is ignored: nothing is sent and the dialog stays open.
 		if (s.length() > 0)
 		{
 			sendValue(s);
-			onDismiss(K1());
+			onDismiss(requireDialog());
 		}
 	}
 	private String title;
@@ -28,7 +28,7 @@ public class TextInputDialogFragment extends DialogFragment {
 	 */
 	private static final String ARG_PARAM1 = "Param1";
 	/**
-	 * Defaults hold only when p() returns null in o0; otherwise o0 replaces them.
+	 * Defaults hold only when getArguments() returns null in o0; otherwise o0 replaces them.
 	 */
 	private int maxLength = 0;
 	private static final String ARG_PARAM2 = "Param2";
@@ -54,14 +54,14 @@ public class TextInputDialogFragment extends DialogFragment {
 		args.putString(ARG_PARAM1, title);
 		args.putInt(ARG_PARAM2, maxLength);
 		args.putString(ARG_PARAM3, text);
-		fragment.v1(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
-		TextInputDialog dialog = new TextInputDialog(k());
+		TextInputDialog dialog = new TextInputDialog(requireContext());
 		dialog.setTitle(title);
 
 		// Set up the input
@@ -81,18 +81,18 @@ public class TextInputDialogFragment extends DialogFragment {
 		Bundle bundle = new Bundle();
 		bundle.putString("value", value);
 		// Deliver the result, keyed by this fragment's tag
-		G().m1(getTag(), bundle);
+		getParentFragmentManager().setFragmentResult(getTag(), bundle);
 	}
 
 	@Override
-	public void o0(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.o0(savedInstanceState);
-		if (p() != null)
+		super.onCreate(savedInstanceState);
+		if (getArguments() != null)
 		{
-			title = p().getString(ARG_PARAM1);
-			maxLength = p().getInt(ARG_PARAM2);
-			text = p().getString(ARG_PARAM3);
+			title = getArguments().getString(ARG_PARAM1);
+			maxLength = getArguments().getInt(ARG_PARAM2);
+			text = getArguments().getString(ARG_PARAM3);
 		}
 	}
 
@@ -109,9 +109,9 @@ public class TextInputDialogFragment extends DialogFragment {
 	}
 
 	@Override
-	public void w0()
+	public void onDestroy()
 	{
-		super.w0();
+		super.onDestroy();
 	}
 
 }

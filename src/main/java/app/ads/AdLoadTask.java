@@ -1,7 +1,9 @@
 package app.ads;
 
+import com.google.android.gms.ads.rewarded.RewardedAd;
+
 /**
  * Subtype of the SDK load callback that adds no members.
  */
-public abstract class AdLoadTask extends adsdk.LoadCallback {
+public abstract class AdLoadTask extends adsdk.LoadCallback<RewardedAd> {
 }

@@ -121,7 +121,7 @@ public class CalcState implements Serializable {
       // C12 with id 12 labelled Rent shows Rent.
       if (elem.charAt(0) == 'C') {
         boolean found = false;
-        final long _refId = NumberUtils.parseLong(elem.substring(1));
+        final long _refId = NumberUtils.atol(elem.substring(1));
         for (int j = 0; j < calculators.size(); ++j) {
           if (_refId == calculators.get(j).id) {
             found = true;

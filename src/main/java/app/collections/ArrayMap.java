@@ -1,7 +1,5 @@
 package app.collections;
 
-import j$.util.Map$_CC;
-
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.Map;
@@ -13,7 +11,7 @@ import java.util.function.Function;
 /**
  * Map view over SimpleArrayMap's single array of interleaved keys and values.
  */
-public class ArrayMap extends SimpleArrayMap implements Map, j$.util.Map {
+public class ArrayMap extends SimpleArrayMap implements Map {
   MapCollections collections;
 
   private MapCollections getCollections() {
@@ -88,20 +86,20 @@ public class ArrayMap extends SimpleArrayMap implements Map, j$.util.Map {
    */
   public ArrayMap(SimpleArrayMap map) { super(map);}
 
-  // the default map operations delegate to the desugared implementations
+  // the default map operations delegate to java.util.Map's own defaults
   @Override
   public Object compute(Object key, BiFunction function) {
-    return Map$_CC.$default$compute(this, key, function);
+    return Map.super.compute(key, function);
   }
 
   @Override
   public Object computeIfAbsent(Object key, Function function) {
-    return Map$_CC.$default$computeIfAbsent(this, key, function);
+    return Map.super.computeIfAbsent(key, function);
   }
 
   @Override
   public Object computeIfPresent(Object key, BiFunction function) {
-    return Map$_CC.$default$computeIfPresent(this, key, function);
+    return Map.super.computeIfPresent(key, function);
   }
 
   public Set entrySet() {
@@ -110,7 +108,7 @@ public class ArrayMap extends SimpleArrayMap implements Map, j$.util.Map {
 
   @Override
   public void forEach(BiConsumer consumer) {
-    Map$_CC.$default$forEach(this, consumer);
+    Map.super.forEach(consumer);
   }
 
   public Set keySet() {
@@ -119,7 +117,7 @@ public class ArrayMap extends SimpleArrayMap implements Map, j$.util.Map {
 
   @Override
   public Object merge(Object key, Object value, BiFunction function) {
-    return Map$_CC.$default$merge(this, key, value, function);
+    return Map.super.merge(key, value, function);
   }
 
   public boolean removeKeys(Collection collection) {
@@ -139,7 +137,7 @@ public class ArrayMap extends SimpleArrayMap implements Map, j$.util.Map {
 
   @Override
   public void replaceAll(BiFunction function) {
-    Map$_CC.$default$replaceAll(this, function);
+    Map.super.replaceAll(function);
   }
 
   public Collection values() {

@@ -29,7 +29,7 @@ public abstract class ColorUtils {
         }
 
         public static int getContrastingTextColor(int backgroundColor) {
-            Function<Integer, Double> linearize = new SrgbLinearizer();
+            Function<Integer, Double> linearize = ColorPalette::linearize;
 
             // Each 0–255 channel is linearized and then weighted with Rec. 709 coefficients.
             double luminance = 0.2126 * linearize.apply((backgroundColor >> 16) & 0xFF)

@@ -99,7 +99,7 @@ public class CounterDatabase extends SQLiteOpenHelper {
 	public static int loadIntSetting(SQLiteDatabase db, String item) {
 		String param[] = {""};
 		loadSetting(db, item, param);
-		return NumberUtils.parseInt(param[0]);
+		return NumberUtils.atoi(param[0]);
 	}
 
 	/**

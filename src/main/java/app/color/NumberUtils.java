@@ -164,6 +164,14 @@ public abstract class NumberUtils {
      * 0.
      */
     public static long parseToMillis(String value) {
+        return toMillis(parseDouble(value));
+    }
+
+    /**
+     * Parses US-formatted text as the number pad shows it, so "-1,234.50" gives -1234.5;
+     * unparsable text is logged and yields 0.
+     */
+    public static double parseDouble(String value) {
         NumberFormat format = NumberFormat.getInstance(Locale.US);
         double parsed = 0.0;
         try {
@@ -171,7 +179,7 @@ public abstract class NumberUtils {
         } catch (Exception e) {
             MyApp.logError("getDefaultFormatValue", e.getMessage());
         }
-        return toMillis(parsed);
+        return parsed;
     }
 
     public static void setBackgroundCompat(View view, Drawable drawable) {

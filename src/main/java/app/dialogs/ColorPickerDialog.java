@@ -152,7 +152,7 @@ public class ColorPickerDialog extends BaseDialog {
 
 		private void onItemClick( ColorViewHolder holder, View v )
 		{
-			clickListener.onColorClick( holder.j(), v );
+			clickListener.onColorClick( holder.getAdapterPosition(), v );
 		}
 
 		@Override

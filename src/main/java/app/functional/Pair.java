@@ -2,7 +2,7 @@ package app.functional;
 
 import java.io.Serializable;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Pair<A, B> implements Serializable {
   private final A first;
@@ -37,8 +37,8 @@ public final class Pair<A, B> implements Serializable {
     if (this == o) return true;
     if (!(o instanceof Pair)) return false;
     final Pair<?, ?> pair = (Pair<?, ?>) o;
-    if (!Checks.areEqual(this.first, pair.first)) return false;
-    if (!Checks.areEqual(this.second, pair.second)) return false;
+    if (!Intrinsics.areEqual(this.first, pair.first)) return false;
+    if (!Intrinsics.areEqual(this.second, pair.second)) return false;
     return true;
   }
 

@@ -2,8 +2,8 @@ package app.functional;
 
 import java.io.Serializable;
 
-import runtime.Checks;
-import runtime.ConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * A result is a plain Object: a success is the value itself and a failure is wrapped in Failure,
@@ -16,13 +16,13 @@ public abstract class Result implements Serializable {
     public final Throwable exception;
 
     public Failure(final Throwable exception) {
-      Checks.checkParameterNotNull(exception, "exception");
+      Intrinsics.checkNotNullParameter(exception, "exception");
       this.exception = exception;
     }
 
     @Override
     public boolean equals(final Object o) {
-      return (o instanceof Failure) && Checks.areEqual(this.exception, ((Failure) o).exception);
+      return (o instanceof Failure) && Intrinsics.areEqual(this.exception, ((Failure) o).exception);
     }
 
     @Override
@@ -51,7 +51,7 @@ public abstract class Result implements Serializable {
     private Companion() {
     }
 
-    public Companion(final ConstructorMarker ignored) {
+    public Companion(final DefaultConstructorMarker ignored) {
       this();
     }
   }

@@ -1,10 +1,10 @@
 package app.functional;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class ResultKt {
   public static final Object createFailure(final Throwable exception) {
-    Checks.checkParameterNotNull(exception, "exception");
+    Intrinsics.checkNotNullParameter(exception, "exception");
     return new Result.Failure(exception);
   }
 

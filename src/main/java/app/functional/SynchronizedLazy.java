@@ -2,21 +2,22 @@ package app.functional;
 
 import java.io.Serializable;
 
-import functions.Producer;
-import runtime.Checks;
-import runtime.ConstructorMarker;
+import kotlin.Lazy;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Runs the initializer at most once, using double-checked locking on the volatile cachedValue.
  */
 final class SynchronizedLazy implements Lazy, Serializable {
-  private Producer initializer;
+  private Function0 initializer;
   private volatile Object cachedValue;
 
   private final Object lock;
 
-  public SynchronizedLazy(final Producer initializer, final Object lock) {
-    Checks.checkParameterNotNull(initializer, "initializer");
+  public SynchronizedLazy(final Function0 initializer, final Object lock) {
+    Intrinsics.checkNotNullParameter(initializer, "initializer");
     this.initializer = initializer;
     this.cachedValue = UninitializedValue.INSTANCE;
     // Without a given lock, the instance itself is the monitor.
@@ -40,7 +41,7 @@ final class SynchronizedLazy implements Lazy, Serializable {
           return _v2;
         } else {
           //noinspection ConstantConditions
-          final Object typedValue = this.initializer.produce();
+          final Object typedValue = this.initializer.invoke();
           // If produce throws, nothing is stored and a later call retries.
           this.cachedValue = typedValue;
           this.initializer = null;
@@ -56,7 +57,7 @@ final class SynchronizedLazy implements Lazy, Serializable {
   }
 
   // bit 2 of mask means the lock was left out and defaults to null
-  public SynchronizedLazy(final Producer initializer, final Object lock, final int mask, final ConstructorMarker marker) {
+  public SynchronizedLazy(final Function0 initializer, final Object lock, final int mask, final DefaultConstructorMarker marker) {
     this(initializer, (mask & 2) != 0 ? null : lock);
   }
 }

@@ -3,14 +3,14 @@ package app.resource;
 import android.content.Context;
 import android.content.res.Resources;
 
-import playservices.StringIds;
+import com.google.android.gms.common.R;
 
 public abstract class ResourceUtil {
   public static String resolvePackageName(final Context context) {
     String packageName;
     try {
       // Package owning this string resource; falls back to the app package when it is not found.
-      packageName = context.getResources().getResourcePackageName(StringIds.common_google_play_services_unknown_issue);
+      packageName = context.getResources().getResourcePackageName(R.string.common_google_play_services_unknown_issue);
     } catch (Resources.NotFoundException noe) {
       packageName = context.getPackageName();
     }

@@ -11,8 +11,8 @@ import androidx.appcompat.view.ContextThemeWrapper;
  * layered on top.
  */
 public abstract class ThemeOverlayWrapper {
-    private static final int[] themeAttrs = new int[]{android.R.attr.theme, material.ThemeAttrs.theme};
-    private static final int[] overlayAttrs = new int[]{material.ThemeAttrs.materialThemeOverlay};
+    private static final int[] themeAttrs = new int[]{android.R.attr.theme, com.google.android.material.R.attr.theme};
+    private static final int[] overlayAttrs = new int[]{com.google.android.material.R.attr.materialThemeOverlay};
 
     /**
      * Returns android:theme if set, otherwise the library theme attribute, or 0 when neither is

@@ -37,7 +37,6 @@ import app.calc.CalcState;
 import app.color.CounterDatabase;
 import app.color.DateValue;
 import app.color.NumberUtils;
-import compat.VibrationAttributesBuilder;
 import dialogs.ListDialogFragment;
 import dialogs.MessageDialogFragment;
 import dialogs.NumberInputDialogFragment;
@@ -170,7 +169,7 @@ public class CounterDetailActivity extends AppCompatActivity {
             } else {
                 // Tap feedback is skipped while a repeat is active, but the target notification
                 // above still plays.
-                if (!tapState.repeat.active) {
+                if (!tapState.state.running) {
                     soundPool.play(soundIdTap, udVolume, udVolume, 0, 0, 1);
 
                 }
@@ -195,21 +194,21 @@ public class CounterDetailActivity extends AppCompatActivity {
                         vibrator.vibrate(effect);
                     } else {
                         VibrationAttributes attribute =
-                                VibrationAttributesBuilder.create()
+                                new VibrationAttributes.Builder()
                                         .setUsage(VibrationAttributes.USAGE_ACCESSIBILITY)
                                         .build();
                         vibrator.vibrate(effect, attribute);
 
                     }
                 } else {
-                    if (!tapState.repeat.active) {
+                    if (!tapState.state.running) {
                         VibrationEffect effect =
                                 VibrationEffect.createOneShot(50, VibrationEffect.DEFAULT_AMPLITUDE);
                         if (os_version < 33) {
                             vibrator.vibrate(effect);
                         } else {
                             VibrationAttributes attribute =
-                                    VibrationAttributesBuilder.create()
+                                    new VibrationAttributes.Builder()
                                             .setUsage(VibrationAttributes.USAGE_ACCESSIBILITY)
                                             .build();
                             vibrator.vibrate(effect, attribute);
@@ -223,7 +222,7 @@ public class CounterDetailActivity extends AppCompatActivity {
                     // alternating on/off timings, giving the same three 80 ms pulses.
                     vibrator.vibrate(new long[]{0, 80, 80, 80, 80, 80}, -1);
                 } else {
-                    if (!tapState.repeat.active) {
+                    if (!tapState.state.running) {
                         vibrator.vibrate(50);
                     }
                 }
@@ -619,7 +618,7 @@ public class CounterDetailActivity extends AppCompatActivity {
             soundPool.release();
 
         }
-        tapState.repeat.active = false;
+        tapState.state.running = false;
     }
 
     @Override
@@ -630,7 +629,7 @@ public class CounterDetailActivity extends AppCompatActivity {
         // repeat.
         saveCounter();
 
-        tapState.repeat.active = false;
+        tapState.state.running = false;
     }
 
     // 画面の復帰時に呼ばれる

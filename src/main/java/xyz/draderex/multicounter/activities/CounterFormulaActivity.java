@@ -65,7 +65,7 @@ public class CounterFormulaActivity extends AppCompatActivity {
         for (int i = 0; i < formulaTokens.size(); i++) {
             String t = (String) formulaTokens.get(i);
             if (t.substring(0, 1).compareToIgnoreCase("C") == 0) {
-                long counterID = NumberUtils.parseLong(t.substring(1));
+                long counterID = NumberUtils.atol(t.substring(1));
                 boolean found = false;
                 for (Object obj : counterItems) {
                     CalcState item = (CalcState) obj;

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import app.calc.CalcState;
-import app.color.ColorPalette;
+import app.color.ColorUtils;
 import app.color.CounterDatabase;
 import app.color.DateValue;
 import app.color.NumberUtils;
@@ -175,7 +175,7 @@ public class CounterSettingsActivity extends AppCompatActivity {
         int color = result.getInt("color");
         // Only the view changes here; readFormFields takes the color from its background on save.
         colorView.setBackgroundColor(color);
-        colorView.setTextColor(ColorPalette.ColorUtils.getContrastingTextColor(color));
+        colorView.setTextColor(ColorUtils.ColorPalette.getContrastingTextColor(color));
     }
 
     private void onCopySelected(String tag, String requestKey, Bundle result) {
@@ -202,7 +202,7 @@ public class CounterSettingsActivity extends AppCompatActivity {
         counterItem.initialValue = NumberUtils.toMillis(0.0);   // reset initialValue
 
         // reset memory values
-        counterItem.storedValue = new DateValue();
+        counterItem.memory = new DateValue();
         counterItem.backup = new DateValue();
         counterItem.savedMemory = new DateValue();
         refreshViews();
@@ -255,7 +255,7 @@ public class CounterSettingsActivity extends AppCompatActivity {
         // set initial field values
         nameInput.setText(counterItem.label);
         colorView.setBackgroundColor(counterItem.backgroundColor);
-        colorView.setTextColor(ColorPalette.ColorUtils.getContrastingTextColor(counterItem.backgroundColor));
+        colorView.setTextColor(ColorUtils.ColorPalette.getContrastingTextColor(counterItem.backgroundColor));
         numberFormatView.setText(counterItem.display);
         initialValueView.setText(NumberUtils.formatFixed(counterItem.display, counterItem.minValue));
         increaseView.setText(NumberUtils.formatFixed(counterItem.display, counterItem.maxValue));
@@ -388,7 +388,7 @@ public class CounterSettingsActivity extends AppCompatActivity {
         fm.setFragmentResultListener("numberformat_dialog", this, (requestKey, bundle) -> onNumberFormatPicked("numberformat_dialog", requestKey, bundle));
 
         ArrayList options = new ArrayList();
-        Collections.addAll(options, ColorPalette.DECIMAL_PATTERNS);
+        Collections.addAll(options, ColorUtils.DECIMAL_PATTERNS);
         ListDialogFragment.newInstance(res.getString(R.string.number_format), options)
                 .show(fm, "numberformat_dialog");
     }

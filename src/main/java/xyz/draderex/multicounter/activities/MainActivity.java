@@ -58,11 +58,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
-import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
-import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.ConsentRequestParameters;
-import com.google.android.ump.FormError;
-import com.google.android.ump.UserMessagingPlatform;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -73,12 +69,16 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import app.ads.AdLoadTask;
 import app.calc.CalcState;
 import app.calc.HistoryEntry;
+import app.color.ColorUtils;
 import app.color.CounterDatabase;
 import app.color.DateValue;
 import app.color.NumberUtils;
-import color.SizeUtils;
+import app.consent.ConsentHelper;
+import app.consent.ConsentState;
+import app.consent.Numbers;
 import dialogs.ListDialogFragment;
 import dialogs.LinksDialogFragment;
 import dialogs.MessageDialogFragment;
@@ -98,7 +98,7 @@ public class MainActivity extends AppCompatActivity {
 	private TextView groupTitleView;
 
 	private Toast loadingToast;
-	private ConsentInformation consentInformation;
+	private ConsentState consentInformation;
 
 	private TextView selectedCountView;
 	private CalcState selectedCounter;
@@ -145,7 +145,7 @@ public class MainActivity extends AppCompatActivity {
 			// Setting isDragging is what allows the touch helper callback to return drag
 			// directions.
 			isDragging = true;
-			touchHelper.H(holder);
+			touchHelper.startDrag(holder);
 			layoutCounter.setPressed(false);
 			return true;
 		}
@@ -185,7 +185,7 @@ public class MainActivity extends AppCompatActivity {
 			ViewGroup.LayoutParams params = view.getLayoutParams();
 			// The value for the counter size is multiplied by the system display density to get
 			// pixels. For example, 80 at density 2.0 gives 160 px.
-			params.height = (int) (SizeUtils.getContrastAlpha(MyApp.sessionCount) * Resources.getSystem().getDisplayMetrics().density);
+			params.height = (int) (ColorUtils.getContrastAlpha(MyApp.sessionCount) * Resources.getSystem().getDisplayMetrics().density);
 			view.setLayoutParams(params);
 
 			final CalcState counterItem = (CalcState) counters.get(position);
@@ -538,7 +538,7 @@ public class MainActivity extends AppCompatActivity {
 					resources.getString(R.string.reset),
 					resources.getString(R.string.msg_reset_all)
 			);
-			dlg.T1(fm, tag);
+			dlg.show(fm, tag);
 
 		} else if(menuText.equals(resources.getString(R.string.settings))) {
 			saveCounters();
@@ -583,7 +583,7 @@ public class MainActivity extends AppCompatActivity {
 					getResources().getString(R.string.release_note),
 					getResources().getString(R.string.release_note_version)
 			);
-			dlg.T1(fm, tag);
+			dlg.show(fm, tag);
 		} else if(menuText.contains(resources.getString(R.string.remove_ads))){
 			FragmentManager fm = getSupportFragmentManager();
 			String tag = "ads_dialog";
@@ -596,7 +596,7 @@ public class MainActivity extends AppCompatActivity {
 					resources.getString(R.string.remove_ads),
 					resources.getString(R.string.msg_rewardedads)
 			);
-			dlg.T1(fm, tag);
+			dlg.show(fm, tag);
 		}
 	}
 
@@ -621,13 +621,13 @@ public class MainActivity extends AppCompatActivity {
 		refreshCounts();
 	}
 
-	private void onConsentInfoUpdated(boolean finalAdsDue, Configuration finalConfig, FormError formError) {
+	private void onConsentInfoUpdated(boolean finalAdsDue, Configuration finalConfig, Numbers formError) {
 		if(formError != null) {
 			Log.w("MainActivity", String.format("%s: %s", formError.getErrorCode(), formError.getMessage()));
 		}
 
 		// Attempt to initialize the Mobile Ads SDK.
-		if (consentInformation.b()) {
+		if (consentInformation.canRequestAds()) {
 			// getAndSet makes MobileAds initialize at most once per process.
 			if (!MyApp.adsRequested.getAndSet(true))
 				MobileAds.initialize(MyApp.getInstance());
@@ -638,12 +638,12 @@ public class MainActivity extends AppCompatActivity {
 		}
 	}
 
-	private static void logConsentError(FormError formError){
+	private static void logConsentError(Numbers formError){
 		Log.w("ActivityMain", String.format("%s: %s", formError.getErrorCode(), formError.getMessage()));
 	}
 
 	private void requestConsentInfo(boolean finalAdsDue, Configuration finalConfig) {
-		UserMessagingPlatform.b(MainActivity.this, formError -> onConsentInfoUpdated(finalAdsDue, finalConfig, formError));
+		ConsentHelper.loadConsentForm(MainActivity.this, formError -> onConsentInfoUpdated(finalAdsDue, finalConfig, formError));
 	}
 
 	private void exportCsv() {
@@ -739,7 +739,7 @@ public class MainActivity extends AppCompatActivity {
 
 		ConsentRequestParameters params = new ConsentRequestParameters.Builder().build();
 
-		consentInformation = UserMessagingPlatform.getConsentInformation(this);
+		consentInformation = ConsentHelper.getConsentInformation(this);
 		consentInformation.requestConsentInfoUpdate(this, params,
 				() -> requestConsentInfo(finalAdsDue, finalConfig),
 				MainActivity::logConsentError);
@@ -783,7 +783,7 @@ public class MainActivity extends AppCompatActivity {
 				if (sTempVal[0].length() == 0)
 					MyApp.counterStyle = 1;
 				else
-					MyApp.counterStyle = NumberUtils.parseInt(sTempVal[0]);
+					MyApp.counterStyle = NumberUtils.atoi(sTempVal[0]);
 
 				// sessionCount holds the counter size setting. It feeds the row height in
 				// bindCounter.
@@ -796,7 +796,7 @@ public class MainActivity extends AppCompatActivity {
 		MyApp.initAds();
 
 		RewardedAd.load(MainActivity.this, "ca-app-pub-0000000000000000/0000000000",
-				new AdRequest.Builder().build(), new RewardedAdLoadCallback() {
+				new AdRequest.Builder().build(), new AdLoadTask() {
 					@Override
 					public void onAdFailedToLoad(LoadAdError loadAdError) {
 						super.onAdFailedToLoad(loadAdError);
@@ -838,7 +838,7 @@ public class MainActivity extends AppCompatActivity {
 
 	private void refreshCounts() {
 		// 현재 보여지는 아이템 값만 업데이트
-		final int firstVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).d2();
+		final int firstVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
 		final int visibleItemCount =  firstVisibleItem + recyclerView.getChildCount();
 
 		for (int i = 0; i < counters.size(); i++) {
@@ -900,7 +900,7 @@ public class MainActivity extends AppCompatActivity {
 		recyclerView.setHasFixedSize(true);
 
 		RecyclerView.ItemDecoration itemDecoration = new MainActivity.DividerItemDecoration(this);
-		recyclerView.j(itemDecoration);
+		recyclerView.addItemDecoration(itemDecoration);
 
 		// 레이아웃 방식: 0-굵게, 1-가늘게
 		int spanSize = 1;
@@ -930,12 +930,12 @@ public class MainActivity extends AppCompatActivity {
 		// 드래그 순서 변경
 		touchHelper = new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(spanSize,0){
 			@Override
-			public boolean r() {
+			public boolean isLongPressDragEnabled() {
 			        return false;
 			}
 
 			@Override
-			public int C(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+			public int getDragDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
 				// Dragging is only allowed after a long click has set isDragging; otherwise 0
 				// blocks it. 3 means up and down for the single-column list. 15 adds left and
 				// right for the two-column grid.
@@ -951,20 +951,20 @@ public class MainActivity extends AppCompatActivity {
 			}
 
 			@Override
-			public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+			public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
 				// The dragged counter is moved inside counters itself. saveCounters then persists
 				// the new order through sortOrder.
-				int dragPos = viewHolder.k();
-				int targetPos = target.k();
+				int dragPos = viewHolder.getAdapterPosition();
+				int targetPos = target.getAdapterPosition();
 				CalcState dragItem = counters.get(dragPos);
 				counters.remove(dragPos);
 				counters.add(targetPos, dragItem);
-				adapter.k(dragPos, targetPos);
+				adapter.notifyItemMoved(dragPos, targetPos);
 				return true;
 			}
 
 			@Override
-			public void B(RecyclerView.ViewHolder viewHolder, int i) {
+			public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
 
 			}
 
@@ -1069,7 +1069,7 @@ public class MainActivity extends AppCompatActivity {
 				NumberUtils.getDecimalPlaces(selectedCounter.display),
 				bMinus
 		);
-		dlg.T1(fm, tag);
+		dlg.show(fm, tag);
 	}
 
 	/**
@@ -1263,7 +1263,7 @@ public class MainActivity extends AppCompatActivity {
 					50,
 					group.text
 			);
-			dlg.T1(fm, tag);
+			dlg.show(fm, tag);
 		} catch (Exception e){
 		}
 	}
@@ -1343,7 +1343,7 @@ public class MainActivity extends AppCompatActivity {
 
 			// 메뉴 대화창 표시
 			ListDialogFragment dlg = ListDialogFragment.newInstance(resources.getString(R.string.menu), menuList);
-			dlg.T1(fm, tag);
+			dlg.show(fm, tag);
 		} catch (Exception e){
 
 		}

@@ -46,7 +46,7 @@ public class SettingActivity extends AppCompatActivity {
             try (SQLiteDatabase db = sqLiteOpenHelper.getWritableDatabase()) {
                 String[] value = {""};
                 CounterDatabase.loadSetting(db, "darkmode", value);
-                int res = NumberUtils.parseInt(value[0]);
+                int res = NumberUtils.atoi(value[0]);
                 // darkmode: 2 checks the box, and 1 or any unrecognized value unchecks it. 0
                 // follows MyApp.launchCount instead.
                 switch (res) {
@@ -91,7 +91,7 @@ public class SettingActivity extends AppCompatActivity {
                     keepScreenCheck.setChecked(false);
                 }
                 CounterDatabase.loadSetting(db, "long_click", value);
-                res = NumberUtils.parseInt(value[0]);
+                res = NumberUtils.atoi(value[0]);
                 switch (res) {
                     // Unknown values select the first option, in this group and in the counter
                     // size group below.
@@ -110,7 +110,7 @@ public class SettingActivity extends AppCompatActivity {
                     }
                 }
                 CounterDatabase.loadSetting(db, "counter_size", value);
-                res = NumberUtils.parseInt(value[0]);
+                res = NumberUtils.atoi(value[0]);
                 switch (res) {
                     default:
                     case 0: {

@@ -1,0 +1,20 @@
+// Stand-in for the consent SDK's form error: a code and a message.
+package app.consent;
+
+public class Numbers {
+    private final int errorCode;
+    private final String message;
+
+    public Numbers(int errorCode, String message) {
+        this.errorCode = errorCode;
+        this.message = message;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
