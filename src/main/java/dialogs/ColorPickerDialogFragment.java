@@ -11,7 +11,7 @@ import app.dialogs.ColorPickerDialog;
 public class ColorPickerDialogFragment extends DialogFragment
 {
 	/**
-	 * Stays null when getArguments() returns null in o0.
+	 * Stays null when getArguments() returns null in onCreate.
 	 */
 	private String title;
 
@@ -25,7 +25,7 @@ public class ColorPickerDialogFragment extends DialogFragment
 		onDismiss(requireDialog());
 	}
 	/**
-	 * The same key must be used in newInstance and o0.
+	 * The same key must be used in newInstance and onCreate.
 	 */
 	private static final String ArgTitle = "ArgTitle";
 

@@ -66,7 +66,7 @@ public class LinksDialogFragment extends DialogFragment
 		return spanString;
 	}
 	/**
-	 * Both keys must match between newInstance and o0.
+	 * Both keys must match between newInstance and onCreate.
 	 */
 	private static final String ARG_PARAM1 = "Param1";
 	private static final String ARG_PARAM2 = "Param2";

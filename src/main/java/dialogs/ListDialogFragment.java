@@ -27,11 +27,11 @@ public class ListDialogFragment extends DialogFragment {
 	private static final String ArgTitle = "ArgTitle";
 	private String title;
 	/**
-	 * Both keys must match between newInstance and o0.
+	 * Both keys must match between newInstance and onCreate.
 	 */
 	private static final String ArgList = "ArgList";
 	/**
-	 * Null when getArguments() returns null in o0.
+	 * Null when getArguments() returns null in onCreate.
 	 */
 	private ArrayList<String> items;
 

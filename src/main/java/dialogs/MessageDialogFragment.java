@@ -22,7 +22,7 @@ public class MessageDialogFragment extends DialogFragment {
 	}
 	private String title;
 	/**
-	 * Both keys must match between newInstance and o0.
+	 * Both keys must match between newInstance and onCreate.
 	 */
 	private static final String ParamTitle = "ParamTitle";
 	private String message;

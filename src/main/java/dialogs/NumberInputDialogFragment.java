@@ -12,7 +12,7 @@ import app.dialogs.NumberInputDialog;
 public class NumberInputDialogFragment extends DialogFragment
 {
 	/**
-	 * When getArguments() returns null in o0 these keep their Java defaults: null, 0 and false.
+	 * When getArguments() returns null in onCreate these keep their Java defaults: null, 0 and false.
 	 */
 	private String defaultValue;
 	private int decimalPlaces;
@@ -27,7 +27,7 @@ public class NumberInputDialogFragment extends DialogFragment
 		onDismiss(requireDialog());
 	}
 	/**
-	 * These keys must match between newInstance and o0.
+	 * These keys must match between newInstance and onCreate.
 	 */
 	private static final String ArgDefaultValue = "ArgDefaultValue";
 	private static final String ArgDecimalplaces = "ArgDecimalplaces";

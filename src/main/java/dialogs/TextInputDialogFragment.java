@@ -24,11 +24,11 @@ public class TextInputDialogFragment extends DialogFragment {
 	}
 	private String title;
 	/**
-	 * Each key must match between newInstance and o0.
+	 * Each key must match between newInstance and onCreate.
 	 */
 	private static final String ARG_PARAM1 = "Param1";
 	/**
-	 * Defaults hold only when getArguments() returns null in o0; otherwise o0 replaces them.
+	 * Defaults hold only when getArguments() returns null in onCreate; otherwise onCreate replaces them.
 	 */
 	private int maxLength = 0;
 	private static final String ARG_PARAM2 = "Param2";
