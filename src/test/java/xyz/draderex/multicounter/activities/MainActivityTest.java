@@ -220,6 +220,41 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aDeletedCurrentGroupFallsBackToTheFirst() {
+        TestData.context().getSharedPreferences("activities.MainActivity", Context.MODE_PRIVATE)
+                .edit().putLong("groupid", 2).commit();
+        MainActivity activity = start();
+        activity.onClickGroup(null);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        try (CounterDatabase helper = new CounterDatabase(TestData.context());
+             SQLiteDatabase db = helper.getWritableDatabase()) {
+            CounterDatabase.deleteGroup(db, 2);
+        }
+        shadowOf(activity).receiveResult(started, Activity.RESULT_CANCELED, null);
+        assertEquals("Group1", title(activity));
+    }
+
+    @Test
+    public void aTappedCounterOpensItsDetailAndTheAnswerUpdatesTheList() {
+        CalcState a = addCounter(1, "A", 1000);
+        MainActivity activity = start();
+        row(activity, 0).findViewById(R.id.layoutCounter).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CounterDetailActivity.class.getName(), started.getComponent().getClassName());
+
+        CalcState changed = a.copy();
+        changed.initialValue = 7000;
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("CounterItem", changed));
+        assertEquals("7", value(activity, 0));
+        CalcState copy = addCounter(1, "A copy", 1000);
+        shadowOf(activity).receiveResult(started, 102, new Intent().putExtra("CounterItem", copy));
+        assertEquals(2, list(activity).getAdapter().getItemCount());
+        shadowOf(activity).receiveResult(started, 100, new Intent().putExtra("CounterItem", changed));
+        assertEquals("A copy", ((TextView) row(activity, 0).findViewById(R.id.txtTitle)).getText().toString());
+        assertEquals(1, list(activity).getAdapter().getItemCount());
+    }
+
+    @Test
     public void plusAddsTheSavedCounterLast() {
         addCounter(1, "A", 1000);
         MainActivity activity = start();
