@@ -69,6 +69,7 @@ public class MyApp extends Application {
 		return getAdsDate().millis <= new DateValue().millis;
 	}
 
+	/** getAndSet makes MobileAds initialize at most once per process. */
 	public static void initAds() {
 		if (!adsRequested.getAndSet(true))
 			MobileAds.initialize(instance);

@@ -54,7 +54,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
-import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
@@ -628,9 +627,8 @@ public class MainActivity extends AppCompatActivity {
 
 		// Attempt to initialize the Mobile Ads SDK.
 		if (consentInformation.canRequestAds()) {
-			// getAndSet makes MobileAds initialize at most once per process.
-			if (!MyApp.adsRequested.getAndSet(true))
-				MobileAds.initialize(MyApp.getInstance());
+			// initAds makes MobileAds initialize at most once per process.
+			MyApp.initAds();
 			// The banner is shown only in portrait and only while ads are due, which matches the
 			// visibility set in loadBanner.
 			if(finalAdsDue && finalConfig.orientation == Configuration.ORIENTATION_PORTRAIT)
