@@ -1,8 +1,10 @@
 // Stand-in for androidx.collection's SimpleArrayMap, with the members that ArrayMap and
-// java.util.Map need: keys and values interleaved in one array, found by linear search.
+// java.util.Map need: keys and values interleaved in one array, found by linear search;
+// equals, hashCode and toString follow the Map contract.
 package app.collections;
 
 import java.util.Arrays;
+import java.util.Map;
 import java.util.Objects;
 
 public class SimpleArrayMap {
@@ -96,5 +98,39 @@ public class SimpleArrayMap {
 
     public boolean isEmpty() {
         return size == 0;
+    }
+
+    /** Equal to any Map that holds the same keys with the same values. */
+    @Override
+    public boolean equals(Object object) {
+        if (this == object) return true;
+        if (!(object instanceof Map) || ((Map) object).size() != size) return false;
+        Map map = (Map) object;
+        for (int i = 0; i < size; i++) {
+            Object key = array[i << 1];
+            Object value = array[(i << 1) + 1];
+            if (!Objects.equals(value, map.get(key)) || (value == null && !map.containsKey(key))) return false;
+        }
+        return true;
+    }
+
+    /** The sum of the entries' key ^ value hashes, as java.util.Map asks. */
+    @Override
+    public int hashCode() {
+        int hash = 0;
+        for (int i = 0; i < size; i++) {
+            hash += Objects.hashCode(array[i << 1]) ^ Objects.hashCode(array[(i << 1) + 1]);
+        }
+        return hash;
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder text = new StringBuilder("{");
+        for (int i = 0; i < size; i++) {
+            if (i > 0) text.append(", ");
+            text.append(array[i << 1]).append('=').append(array[(i << 1) + 1]);
+        }
+        return text.append('}').toString();
     }
 }

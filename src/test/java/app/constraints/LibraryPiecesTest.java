@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
@@ -45,6 +46,10 @@ public class LibraryPiecesTest {
         assertEquals(3, map.get("a"));
         assertTrue(map.containsKey("b") && map.containsValue(2) && !map.containsValue(1));
         assertEquals(Arrays.asList("a", "b"), new ArrayList<Object>(map.keySet()));
+        Map<Object, Object> same = new HashMap<>(Map.of("a", 3, "b", 2));
+        assertTrue(map.equals(same) && same.equals(map) && !map.equals(Map.of("a", 3, "b", 1)));
+        assertEquals(same.hashCode(), map.hashCode());
+        assertEquals("{a=3, b=2}", map.toString());
 
         for (Object entry : map.entrySet()) ((Map.Entry) entry).setValue(10);
         assertEquals(Arrays.asList(10, 10), new ArrayList<Object>(map.values()));

@@ -405,7 +405,7 @@ public class MainActivity extends AppCompatActivity {
 						counters.clear();
 						setupViews();
 						// The new entry's timestamp matches no group, so switchGroup picks the
-						// first group, provided at least two groups remain.
+						// first group, provided any group remains.
 						switchGroup(1);
 					}
 				}
@@ -1007,11 +1007,11 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * This does nothing with fewer than two groups. The index wraps at both ends. With 3 groups,
+	 * This does nothing when no other group remains. The index wraps at both ends. With 3 groups,
 	 * +1 from index 2 goes to 0, and -1 from 0 goes to 2.
 	 */
 	private void switchGroup(int step){
-		if(groups.size() <= 1){
+		if(groups.isEmpty() || groups.size() == 1 && groups.get(0).timestamp == group.timestamp){
 			return;
 		}
 
@@ -1021,6 +1021,8 @@ public class MainActivity extends AppCompatActivity {
 		// 그룹id에 따라 해당 그룹으로 바꿈
 		try(SQLiteOpenHelper hdb = new CounterDatabase(this)) {
 			try (SQLiteDatabase db = hdb.getWritableDatabase()) {
+				// Renames and layout switches are saved to the database, so the list is reloaded.
+				CounterDatabase.loadGroups(db, groups);
 				// 현재 그룹을 찾지 못하면 첫 그룹으로 바꿈
 				int index = 0;
 				for (int i = 0; i < groups.size(); i++) {

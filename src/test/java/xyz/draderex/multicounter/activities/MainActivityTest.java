@@ -204,6 +204,10 @@ public class MainActivityTest {
 
         activity.onClickLayout(null);
         assertTrue(list(activity).getLayoutManager() instanceof GridLayoutManager);
+        activity.onClickGroupNext(null);
+        activity.onClickGroupPrev(null);
+        assertEquals("Home", title(activity));
+        assertTrue(list(activity).getLayoutManager() instanceof GridLayoutManager);
 
         activity.onClickGroup(null);
         Intent started = shadowOf(activity).getNextStartedActivity();
@@ -224,14 +228,17 @@ public class MainActivityTest {
         TestData.context().getSharedPreferences("activities.MainActivity", Context.MODE_PRIVATE)
                 .edit().putLong("groupid", 2).commit();
         MainActivity activity = start();
-        activity.onClickGroup(null);
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        try (CounterDatabase helper = new CounterDatabase(TestData.context());
-             SQLiteDatabase db = helper.getWritableDatabase()) {
-            CounterDatabase.deleteGroup(db, 2);
+        // Two groups remain after the first delete, one after the second.
+        for (long deleted : new long[] {2, 1}) {
+            activity.onClickGroup(null);
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            try (CounterDatabase helper = new CounterDatabase(TestData.context());
+                 SQLiteDatabase db = helper.getWritableDatabase()) {
+                CounterDatabase.deleteGroup(db, deleted);
+            }
+            shadowOf(activity).receiveResult(started, Activity.RESULT_CANCELED, null);
+            assertEquals(deleted == 2 ? "Group1" : "Group3", title(activity));
         }
-        shadowOf(activity).receiveResult(started, Activity.RESULT_CANCELED, null);
-        assertEquals("Group1", title(activity));
     }
 
     @Test
