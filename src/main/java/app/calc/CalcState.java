@@ -64,7 +64,7 @@ public class CalcState implements Serializable {
       last = last.replace('.', ',');
 
     // must end either with a closing parenthesis, a number or a variable
-    if (last.compareTo(")") != 0 && !NumberUtils.isNumber(last) && last.charAt(0) != 'C')
+    if (last.compareTo(")") != 0 && !NumberUtils.isNumber(last) && (last.isEmpty() || last.charAt(0) != 'C'))
       return false;
 
     // find unmatched opening or closing parentheses

@@ -8,6 +8,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import app.calc.CalcState;
 import app.calc.HistoryEntry;
@@ -354,15 +356,20 @@ public class CounterDatabase extends SQLiteOpenHelper {
 				insertCounter( db, counterdata);
 				idMap.put( oldId, counterdata.id);	// record map of id before and after move
 			}
-			// For type 1, each "C<oldId>" in the formula becomes "C<newId>". For example, if
-			// counter 12 was re-inserted as 40, "C12" becomes "C40".
+			// For type 1, each "C<oldId>" in the formula becomes "C<newId>" in one pass, so "C1"
+			// does not touch "C12" and a new id is not mapped again. For example, if counter 12 was
+			// re-inserted as 40, "C12" becomes "C40".
 			for( int i = 0; i < all.size(); i++) {	// fix counter ids referenced in formulas of counter type 1
 				counterdata = all.get( i);
 				if( counterdata.mode == 1) {
-					 for( Map.Entry<Long, Long> entry : idMap.entrySet()) {
-						 counterdata.expression = counterdata.expression.replaceAll( "C" + entry.getKey(),
-							 "C" + entry.getValue());
-					 }
+					Matcher matcher = Pattern.compile( "C(\\d+)").matcher( counterdata.expression);
+					StringBuffer expression = new StringBuffer();
+					while( matcher.find()) {
+						Long newId = idMap.get( Long.valueOf( matcher.group( 1)));
+						matcher.appendReplacement( expression, newId == null ? matcher.group() : "C" + newId);
+					}
+					matcher.appendTail( expression);
+					counterdata.expression = expression.toString();
 					updateCounter( db, counterdata);
 				}
 			}

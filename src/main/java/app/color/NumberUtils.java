@@ -321,8 +321,8 @@ public abstract class NumberUtils {
                 if (decimalSeparator == ',') {
                     token = token.replace('.', ',');
                 }
-                // Scaled to thousandths; the cast truncates toward zero.
-                stack.push((long) (atof(token) * 1000));
+                // Scaled to thousandths and rounded, as toMillis does.
+                stack.push(toMillis(atof(token)));
             } else if (token.charAt(0) == 'C') {
                 // Counter tokens have the form "C<id>"; the last state with that id and mode other
                 // than 1 wins, and an unknown id pushes 0.

@@ -55,6 +55,7 @@ public class FormulaAndNumberRulesTest {
         assertTrue(formula("(1+C2)*3").isExpressionComplete());
         assertFalse(formula("1+").isExpressionComplete());
         assertFalse(formula("(1+2").isExpressionComplete());
+        assertFalse(formula("").isExpressionComplete());
         assertEquals("0 mod 2", formula("C5%2").toDisplayString(new ArrayList<>()));
     }
 

@@ -230,9 +230,12 @@ public class CounterDetailActivity extends AppCompatActivity {
         }
 
         // Reset runs last, so sound and vibration are decided on the reached target value. The
-        // display is then rewritten to minValue.
+        // display and the own entry in counterList are then rewritten to minValue.
         if (resetValue) {
             counterItem.initialValue = counterItem.minValue;
+            for (CalcState cs : counterList) {
+                if (cs.id == counterItem.id) cs.initialValue = counterItem.initialValue;
+            }
             countValueView.setText(NumberUtils.formatValue(counterItem.display, counterItem.initialValue));
         }
 
@@ -504,10 +507,10 @@ public class CounterDetailActivity extends AppCompatActivity {
         String s = result.getString("value");
 
         counterItem.backup = new DateValue();
-        // The entered number is scaled by 1000 and truncated toward zero before adding; for
-        // example, "1.5" adds 1500. This path updates only the value and last date, with no target
-        // check and no feedback.
-        counterItem.initialValue += (long) (NumberUtils.parseDouble(s) * 1000.0);
+        // The entered number is scaled by 1000 and rounded before adding; for example, "1.5"
+        // adds 1500. This path updates only the value and last date, with no target check and no
+        // feedback.
+        counterItem.initialValue += NumberUtils.toMillis(NumberUtils.parseDouble(s));
 
         countValueView.setText(NumberUtils.formatValue(counterItem.display, counterItem.initialValue));
     }
@@ -662,6 +665,10 @@ public class CounterDetailActivity extends AppCompatActivity {
                 .setUsage(AudioAttributes.USAGE_MEDIA)
                 .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                 .build();
+        // The pool made by the previous onResume is released before it is replaced.
+        if (soundPool != null) {
+            soundPool.release();
+        }
         // With one stream, starting a sound stops any that is still playing.
         soundPool = new SoundPool.Builder()
                 .setAudioAttributes(audioAttributes)

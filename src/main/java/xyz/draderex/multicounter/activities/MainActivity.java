@@ -131,7 +131,7 @@ public class MainActivity extends AppCompatActivity {
 			// isResumed is false after onPause. Taps arriving after the detail screen has started
 			// are ignored until onResume.
 			if(!isResumed) return;
-			isResumed = true;
+			isResumed = false;
 			// Current values are saved before launching, so the detail screen works from the same
 			// values.
 			saveCounters();
@@ -611,7 +611,7 @@ public class MainActivity extends AppCompatActivity {
 		// The parsed input is scaled by 1000 before being added, so counter values are held in
 		// thousandths. For example, an input of 2.5 adds 2500. The value is added as parsed,
 		// whatever bMinus was.
-		selectedCounter.initialValue = selectedCounter.initialValue + (long)(dValue * 1000);
+		selectedCounter.initialValue = selectedCounter.initialValue + NumberUtils.toMillis(dValue);
 
 		// 카운터값 업데이트
 		selectedCountView.setText(NumberUtils.formatValue(selectedCounter.display, selectedCounter.initialValue));
@@ -684,7 +684,7 @@ public class MainActivity extends AppCompatActivity {
 				StringBuilder firstTitle = new StringBuilder("DateTime");
 				for (int i = 0; i < counters.size(); i++) {
 					firstTitle.append(",");
-					firstTitle.append("\"").append(counters.get(i).label).append("\"");
+					firstTitle.append("\"").append(counters.get(i).label.replace("\"", "\"\"")).append("\"");
 				}
 
 				firstTitle.append("\r\n");
@@ -981,6 +981,8 @@ public class MainActivity extends AppCompatActivity {
 				.setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
 				.build();
 
+		if(soundPool != null)
+			soundPool.release();
 		soundPool = new SoundPool.Builder()
 				.setAudioAttributes(audioAttributes)
 				.setMaxStreams(1)

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 
@@ -93,6 +94,9 @@ public class CounterDetailActivityTest {
 
         controller.pause();
         assertEquals(500, counters(1).get(0).initialValue);
+        Object paused = ReflectionHelpers.getField(activity, "soundPool");
+        controller.resume();
+        assertEquals(0, (int) ReflectionHelpers.getField(paused, "mState"));  // released
     }
 
     @Test

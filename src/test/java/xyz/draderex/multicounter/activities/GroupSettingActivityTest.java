@@ -92,20 +92,22 @@ public class GroupSettingActivityTest {
     @Test
     public void copyDuplicatesTheGroupWithItsCountersAndDeleteRemovesThem() {
         CalcState a = addCounter(1, "A", 1000);
-        addFormula(1, "F", "C" + a.id + "+1");
+        while (addCounter(2, "X", 1000).id < 10 * a.id) ;
+        CalcState b = addCounter(1, "B", 1000);  // its id starts with a's, e.g. 1 and 11
+        addFormula(1, "F", "C" + a.id + "+C" + b.id);
         GroupSettingActivity activity = open();
 
         openRowMenu(activity, 0, activity.getString(R.string.copy));
         assertEquals("[Group1, Group2, Group3, Group1]", storedNames().toString());
         ArrayList<CalcState> copies = counters(4);
-        assertEquals(2, copies.size());
-        assertEquals("C" + copies.get(0).id + "+1", copies.get(1).expression);
+        assertEquals(3, copies.size());
+        assertEquals("C" + copies.get(0).id + "+C" + copies.get(1).id, copies.get(2).expression);
 
         openRowMenu(activity, 0, activity.getString(R.string.delete));
         press(activity, "delete_dialog", R.id.btnOK);
         assertEquals("[Group2, Group3, Group1]", storedNames().toString());
         assertEquals(0, counters(1).size());
-        assertEquals(2, counters(4).size());
+        assertEquals(3, counters(4).size());
     }
 
     @Test
