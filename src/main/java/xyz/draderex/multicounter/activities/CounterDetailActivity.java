@@ -510,7 +510,7 @@ public class CounterDetailActivity extends AppCompatActivity {
         // The entered number is scaled by 1000 and rounded before adding; for example, "1.5"
         // adds 1500. This path updates only the value and last date, with no target check and no
         // feedback.
-        counterItem.initialValue += NumberUtils.toMillis(NumberUtils.parseDouble(s));
+        counterItem.initialValue += NumberUtils.parseToMillis(s);
 
         countValueView.setText(NumberUtils.formatValue(counterItem.display, counterItem.initialValue));
     }
