@@ -5,18 +5,17 @@ import android.os.Parcel;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.internal.base.zab;
+import com.google.android.gms.internal.base.zac;
 import com.google.android.gms.signin.internal.zaa;
 import com.google.android.gms.signin.internal.zag;
 import com.google.android.gms.signin.internal.zak;
-
-import g3.b_2;
-import g3.c_2;
 
 /**
  * Subclasses implement only onResolveAccount; every other transaction this stub knows is handled
  * here.
  */
-public abstract class SignInCallbackStub extends b_2 implements SignInCallbacks
+public abstract class SignInCallbackStub extends zab implements SignInCallbacks
 {
 	public SignInCallbackStub()
 	{
@@ -24,40 +23,32 @@ public abstract class SignInCallbackStub extends b_2 implements SignInCallbacks
 	}
 
 	@Override
-	protected final boolean d2(int i,  Parcel parcel,  Parcel parcel1, int i1)
+	protected final boolean zaa(int code, Parcel data, Parcel reply, int flags)
 	{
 		// Only transaction 8 is forwarded; the other known ones are read and ignored
-		switch(i)
+		switch(code)
 		{
 			case 3:
-			{
-				final ConnectionResult connectionResult = (ConnectionResult) c_2.a(parcel, ConnectionResult.CREATOR);
-				final zaa payload = (zaa) c_2.a(parcel, zaa.CREATOR);
-			}
+				zac.zaa(data, ConnectionResult.CREATOR);
+				zac.zaa(data, zaa.CREATOR);
 			break;
 
 			case 4:
 			case 6:
-			{
-				final Status status = (Status) c_2.a(parcel, Status.CREATOR);
-			}
+				zac.zaa(data, Status.CREATOR);
 			break;
 
 			case 7:
-			{
-				final Status status = (Status) c_2.a(parcel, Status.CREATOR);
-				final GoogleSignInAccount gsa = (GoogleSignInAccount) c_2.a(parcel, GoogleSignInAccount.CREATOR);
-			}
+				zac.zaa(data, Status.CREATOR);
+				zac.zaa(data, GoogleSignInAccount.CREATOR);
 			break;
 
 			case 8:
-				onResolveAccount((zak) c_2.a(parcel, zak.CREATOR));
+				onResolveAccount((zak) zac.zaa(data, zak.CREATOR));
 			break;
 
 			case 9:
-			{
-				final zag response = (zag) c_2.a(parcel, zag.CREATOR);
-			}
+				zac.zaa(data, zag.CREATOR);
 			break;
 
 			// Unknown codes return false and write nothing to the reply parcel.
@@ -67,7 +58,7 @@ public abstract class SignInCallbackStub extends b_2 implements SignInCallbacks
 
 		// Every handled code, including those whose values are dropped, gets an empty success
 		// reply.
-		parcel1.writeNoException();
+		reply.writeNoException();
 		return true;
 	}
 }
