@@ -17,10 +17,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import app.color.DateValue;
 
 /**
- * The application. Its static fields hold the settings that the screens read, under the names
- * the screens use: launchCount is the dark mode (1 light, 2 dark), adsEnabled the sound,
- * adsInitialized the vibration, adViewShown keep-screen-on, counterStyle the long-tap mode (0 none,
- * 1 continuously, 2 show input) and sessionCount the counter size (0..3).
+ * The application. Its static fields hold the settings that the screens read: the dark mode
+ * (1 light, 2 dark), the long-tap mode (0 none, 1 continuously, 2 show input) and the counter size
+ * (0..3).
  */
 public class MyApp extends Application {
 	/** How long one rewarded ad keeps the ads away. */
@@ -28,12 +27,12 @@ public class MyApp extends Application {
 
 	private static MyApp instance;
 
-	public static int launchCount = 0;
-	public static boolean adsEnabled = false;
-	public static boolean adsInitialized = false;
-	public static boolean adViewShown = false;
-	public static int counterStyle = 0;
-	public static int sessionCount = 0;
+	public static int darkMode = 0;
+	public static boolean soundEnabled = false;
+	public static boolean vibrationEnabled = false;
+	public static boolean keepScreenOn = false;
+	public static int longTapMode = 0;
+	public static int counterSize = 0;
 	/** Set once the ads SDK has been initialised in this process. */
 	public static final AtomicBoolean adsRequested = new AtomicBoolean(false);
 

@@ -153,10 +153,10 @@ public class CounterDetailActivity extends AppCompatActivity {
             }
         }
 
-        // Sound plays only when MyApp.adsEnabled is set and a pool exists. Volume is the music
+        // Sound plays only when MyApp.soundEnabled is set and a pool exists. Volume is the music
         // stream's level as a fraction of its maximum, applied to both channels; for example, 6 of
         // 15 gives 0.4.
-        if (MyApp.adsEnabled && soundPool != null) {
+        if (MyApp.soundEnabled && soundPool != null) {
             // 最大音量を取得
             int audioMaxVolume = ((AudioManager) getSystemService(AUDIO_SERVICE)).getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             // 音量取得(相対値)
@@ -178,9 +178,9 @@ public class CounterDetailActivity extends AppCompatActivity {
 
         }
 
-        // Vibration is gated on MyApp.adsInitialized. vibrator is assigned in onCreate, before any
+        // Vibration is gated on MyApp.vibrationEnabled. vibrator is assigned in onCreate, before any
         // click can arrive.
-        if (MyApp.adsInitialized) {
+        if (MyApp.vibrationEnabled) {
             int os_version = Build.VERSION.SDK_INT;
             if (os_version >= 31) {
                 if (playVibration) {
@@ -307,22 +307,22 @@ public class CounterDetailActivity extends AppCompatActivity {
         minusButton.setColorFilter(NumberUtils.getColorById(this, counterItem.backgroundColor));
         NumberUtils.setBackgroundCompat(minusButton, NumberUtils.createStateDrawable(counterItem.backgroundColor));
         minusButton.setOnClickListener(this::onMinusClick);
-        // counterStyle 2 adds a long press that opens the number input dialog; style 1 hands the
+        // Long-tap mode 2 adds a long press that opens the number input dialog; style 1 hands the
         // button to tapState instead.
-        if (MyApp.counterStyle == 2) {
+        if (MyApp.longTapMode == 2) {
             // 長押し
             minusButton.setOnLongClickListener(this::onMinusLongClick);
-        } else if (MyApp.counterStyle == 1) {
+        } else if (MyApp.longTapMode == 1) {
             tapState.attach(minusButton);
         }
 
         plusButton.setColorFilter(NumberUtils.getColorById(this, counterItem.backgroundColor));
         NumberUtils.setBackgroundCompat(plusButton, NumberUtils.createStateDrawable(counterItem.backgroundColor));
         plusButton.setOnClickListener(this::onPlusClick);
-        if (MyApp.counterStyle == 2) {
+        if (MyApp.longTapMode == 2) {
             // 長押し
             plusButton.setOnLongClickListener(this::onPlusLongClick);
-        } else if (MyApp.counterStyle == 1) {
+        } else if (MyApp.longTapMode == 1) {
             tapState.attach(plusButton);
         }
 
@@ -653,8 +653,8 @@ public class CounterDetailActivity extends AppCompatActivity {
         targetValueView.setText("(" + NumberUtils.formatValue(counterItem.display, counterItem.targetValue) + ")");
         targetValueView.setBackgroundColor(counterItem.backgroundColor);
 
-        // The screen stays on only while MyApp.adViewShown is set.
-        if (MyApp.adViewShown) {
+        // The screen stays on only while MyApp.keepScreenOn is set.
+        if (MyApp.keepScreenOn) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -184,7 +184,7 @@ public class MainActivity extends AppCompatActivity {
 			ViewGroup.LayoutParams params = view.getLayoutParams();
 			// The value for the counter size is multiplied by the system display density to get
 			// pixels. For example, 80 at density 2.0 gives 160 px.
-			params.height = (int) (ColorUtils.getContrastAlpha(MyApp.sessionCount) * Resources.getSystem().getDisplayMetrics().density);
+			params.height = (int) (ColorUtils.getContrastAlpha(MyApp.counterSize) * Resources.getSystem().getDisplayMetrics().density);
 			view.setLayoutParams(params);
 
 			final CalcState counterItem = (CalcState) counters.get(position);
@@ -221,9 +221,9 @@ public class MainActivity extends AppCompatActivity {
 
 			btnMinus.setClickable(true);
 			btnMinus.setOnClickListener(v -> onMinusClick(txtCount, counterItem, v));
-			if (MyApp.counterStyle == 2) {
+			if (MyApp.longTapMode == 2) {
 				btnMinus.setOnLongClickListener(v -> onMinusLongClick(txtCount, counterItem, v));
-			} else if (MyApp.counterStyle == 1) {
+			} else if (MyApp.longTapMode == 1) {
 				touchFeedback.attach(btnMinus);
 			}
 
@@ -234,9 +234,9 @@ public class MainActivity extends AppCompatActivity {
 
 			btnPlus.setClickable(true);
 			btnPlus.setOnClickListener(v -> onPlusClick(txtCount, counterItem, v));
-			if (MyApp.counterStyle == 2) {
+			if (MyApp.longTapMode == 2) {
 				btnPlus.setOnLongClickListener(v -> onPlusLongClick(txtCount, counterItem, v));
-			} else if (MyApp.counterStyle == 1) {
+			} else if (MyApp.longTapMode == 1) {
 				touchFeedback.attach(btnPlus);
 			}
 
@@ -750,42 +750,38 @@ public class MainActivity extends AppCompatActivity {
 				sTempVal[0] = "";
 
 				// 다크 모드(1-라이트, 2-다크, 3-자동)
-				MyApp.launchCount = CounterDatabase.loadIntSetting(db, "darkmode");
-				// launchCount holds the dark-mode setting here. Only 1 (light) and 2 (dark) are
-				// kept as stored. Any other value follows the system night mode, and an undefined
+				MyApp.darkMode = CounterDatabase.loadIntSetting(db, "darkmode");
+				// Only 1 (light) and 2 (dark) are kept as stored. Any other value follows the system night mode, and an undefined
 				// system mode counts as light.
-				if (MyApp.launchCount != 1 && MyApp.launchCount != 2) {
+				if (MyApp.darkMode != 1 && MyApp.darkMode != 2) {
 					// 자동 시 현재 안드로이드 야간 모드 설정을 따름
 					switch (getApplicationContext().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) {
 						case Configuration.UI_MODE_NIGHT_YES:
-							MyApp.launchCount = 2;
+							MyApp.darkMode = 2;
 							break;
 						case Configuration.UI_MODE_NIGHT_NO:
 						default:
-							MyApp.launchCount = 1;
+							MyApp.darkMode = 1;
 							break;
 					}
 				}
 
 				// 효과음 사용 여부
-				MyApp.adsEnabled = CounterDatabase.loadIntSetting(db, "sound") == 1;
+				MyApp.soundEnabled = CounterDatabase.loadIntSetting(db, "sound") == 1;
 
-				// These flags hold settings, not ad state. adsEnabled holds the sound setting,
-				// adsInitialized holds vibration, and adViewShown holds keep-screen-on.
-				MyApp.adsInitialized = CounterDatabase.loadIntSetting(db, "vibrate") == 1;
-				MyApp.adViewShown = CounterDatabase.loadIntSetting(db, "keep_screen") == 1;
+				MyApp.vibrationEnabled = CounterDatabase.loadIntSetting(db, "vibrate") == 1;
+				MyApp.keepScreenOn = CounterDatabase.loadIntSetting(db, "keep_screen") == 1;
 
 				CounterDatabase.loadSetting(db, "long_click", sTempVal);
-				// An empty long_click setting defaults to 1. counterStyle 2 makes a long press
+				// An empty long_click setting defaults to 1. Mode 2 makes a long press
 				// open number input. 1 attaches the touch feedback instead.
 				if (sTempVal[0].length() == 0)
-					MyApp.counterStyle = 1;
+					MyApp.longTapMode = 1;
 				else
-					MyApp.counterStyle = NumberUtils.atoi(sTempVal[0]);
+					MyApp.longTapMode = NumberUtils.atoi(sTempVal[0]);
 
-				// sessionCount holds the counter size setting. It feeds the row height in
-				// bindCounter.
-				MyApp.sessionCount = CounterDatabase.loadIntSetting(db, "counter_size");
+				// The counter size feeds the row height in bindCounter.
+				MyApp.counterSize = CounterDatabase.loadIntSetting(db, "counter_size");
 			}
 		}
 	}
@@ -996,12 +992,12 @@ public class MainActivity extends AppCompatActivity {
 		refreshCounts();
 
 		// These values are recorded so onResume can detect changed settings and rebuild.
-		previousDarkMode = MyApp.launchCount;
-		previousLongClickMode = MyApp.counterStyle;
-		previousCounterSize = MyApp.sessionCount;
+		previousDarkMode = MyApp.darkMode;
+		previousLongClickMode = MyApp.longTapMode;
+		previousCounterSize = MyApp.counterSize;
 
 		// 라이트/다크 모드
-		if (MyApp.launchCount == 2) {
+		if (MyApp.darkMode == 2) {
 			AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
 		} else {
 			AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
@@ -1138,7 +1134,7 @@ public class MainActivity extends AppCompatActivity {
 		}
 
 		// 알림음/진동 출력
-		if(MyApp.adsEnabled && soundPool != null){
+		if(MyApp.soundEnabled && soundPool != null){
 			AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 			int maxVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			// This is the current music volume as a fraction of its maximum. For example, 7 of 15
@@ -1154,7 +1150,7 @@ public class MainActivity extends AppCompatActivity {
 			}
 		}
 
-		if(MyApp.adsInitialized){
+		if(MyApp.vibrationEnabled){
 			// From S onward, vibration uses VibrationEffect. From Tiramisu onward, it also passes
 			// accessibility usage attributes.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -1436,14 +1432,14 @@ public class MainActivity extends AppCompatActivity {
 
 		// Views are rebuilt only when a setting that affects layout or theme changed since the
 		// last setupViews.
-		if(previousLongClickMode != MyApp.counterStyle ||
-			previousCounterSize != MyApp.sessionCount ||
-			previousDarkMode != MyApp.launchCount) {
+		if(previousLongClickMode != MyApp.longTapMode ||
+			previousCounterSize != MyApp.counterSize ||
+			previousDarkMode != MyApp.darkMode) {
 			setupViews();
 		}
 
 		// 화면 잠금 방지 설정
-		if(MyApp.adViewShown)
+		if(MyApp.keepScreenOn)
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		else
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -48,10 +48,10 @@ public class SettingActivity extends AppCompatActivity {
                 CounterDatabase.loadSetting(db, "darkmode", value);
                 int res = NumberUtils.atoi(value[0]);
                 // darkmode: 2 checks the box, and 1 or any unrecognized value unchecks it. 0
-                // follows MyApp.launchCount instead.
+                // follows MyApp.darkMode instead.
                 switch (res) {
                     case 0: {
-                        if (MyApp.launchCount == 2) {
+                        if (MyApp.darkMode == 2) {
                             darkModeCheck.setChecked(true);
                         } else {
                             darkModeCheck.setChecked(false);
@@ -135,17 +135,17 @@ public class SettingActivity extends AppCompatActivity {
     }
 
     /**
-     * Flips between 2 (checked) and 1 (unchecked) based on MyApp.launchCount, not on the widget,
+     * Flips between 2 (checked) and 1 (unchecked) based on MyApp.darkMode, not on the widget,
      * and forces the checkbox to match. These are the values saved under "darkmode".
      */
     public void onClickDarkMode(View view)
     {
-        if (MyApp.launchCount == 2) {
+        if (MyApp.darkMode == 2) {
             darkModeCheck.setChecked(false);
-            MyApp.launchCount = 1;
+            MyApp.darkMode = 1;
         }else{
             darkModeCheck.setChecked(true);
-            MyApp.launchCount = 2;
+            MyApp.darkMode = 2;
         }
     }
     /**
@@ -174,7 +174,7 @@ public class SettingActivity extends AppCompatActivity {
                 break;
             }
         }
-        MyApp.sessionCount = counterSize;
+        MyApp.counterSize = counterSize;
     }
     @SuppressLint("NonConstantResourceId")
     public void onClickGroupLongTap(View view)
@@ -195,46 +195,46 @@ public class SettingActivity extends AppCompatActivity {
                 break;
             }
         }
-        MyApp.counterStyle = longTapSelect;
+        MyApp.longTapMode = longTapSelect;
     }
     /**
-     * Same toggle pattern: MyApp.adViewShown holds the "keep_screen" flag and the checkbox is
+     * Same toggle pattern: MyApp.keepScreenOn holds the "keep_screen" flag and the checkbox is
      * forced to match it.
      */
     public void onClickKeepScreen(View view)
     {
-        if (MyApp.adViewShown) {
+        if (MyApp.keepScreenOn) {
             keepScreenCheck.setChecked(false);
-            MyApp.adViewShown = false;
+            MyApp.keepScreenOn = false;
         }else{
             keepScreenCheck.setChecked(true);
-            MyApp.adViewShown = true;
+            MyApp.keepScreenOn = true;
         }
     }
     /**
-     * MyApp.adsEnabled holds the "sound" flag.
+     * MyApp.soundEnabled holds the "sound" flag.
      */
     public void onClickSound(View view)
     {
-        if (MyApp.adsEnabled) {
+        if (MyApp.soundEnabled) {
             soundCheck.setChecked(false);
-            MyApp.adsEnabled = false;
+            MyApp.soundEnabled = false;
         }else{
             soundCheck.setChecked(true);
-            MyApp.adsEnabled = true;
+            MyApp.soundEnabled = true;
         }
     }
     /**
-     * MyApp.adsInitialized holds the "vibrate" flag.
+     * MyApp.vibrationEnabled holds the "vibrate" flag.
      */
     public void onClickVibrate(View view)
     {
-        if (MyApp.adsInitialized) {
+        if (MyApp.vibrationEnabled) {
             vibrateCheck.setChecked(false);
-            MyApp.adsInitialized = false;
+            MyApp.vibrationEnabled = false;
         }else{
             vibrateCheck.setChecked(true);
-            MyApp.adsInitialized = true;
+            MyApp.vibrationEnabled = true;
         }
     }
     @Override
@@ -258,12 +258,12 @@ public class SettingActivity extends AppCompatActivity {
         super.onPause();
         try(SQLiteOpenHelper sqLiteOpenHelper = new CounterDatabase(getApplicationContext())) {
             try (SQLiteDatabase db = sqLiteOpenHelper.getWritableDatabase()) {
-                CounterDatabase.saveSetting(db, "darkmode", String.valueOf(MyApp.launchCount));
-                CounterDatabase.saveSetting(db, "sound", MyApp.adsEnabled? "1":"0");
-                CounterDatabase.saveSetting(db, "vibrate", MyApp.adsInitialized? "1":"0");
-                CounterDatabase.saveSetting(db, "keep_screen", MyApp.adViewShown ? "1":"0");
-                CounterDatabase.saveSetting(db, "long_click", String.valueOf(MyApp.counterStyle));
-                CounterDatabase.saveSetting(db, "counter_size", String.valueOf(MyApp.sessionCount));
+                CounterDatabase.saveSetting(db, "darkmode", String.valueOf(MyApp.darkMode));
+                CounterDatabase.saveSetting(db, "sound", MyApp.soundEnabled? "1":"0");
+                CounterDatabase.saveSetting(db, "vibrate", MyApp.vibrationEnabled? "1":"0");
+                CounterDatabase.saveSetting(db, "keep_screen", MyApp.keepScreenOn ? "1":"0");
+                CounterDatabase.saveSetting(db, "long_click", String.valueOf(MyApp.longTapMode));
+                CounterDatabase.saveSetting(db, "counter_size", String.valueOf(MyApp.counterSize));
             }
         }
 

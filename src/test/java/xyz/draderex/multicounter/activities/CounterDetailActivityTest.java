@@ -43,8 +43,8 @@ public class CounterDetailActivityTest {
 
     @Before
     public void settings() {
-        MyApp.adsEnabled = false;
-        MyApp.counterStyle = 0;
+        MyApp.soundEnabled = false;
+        MyApp.longTapMode = 0;
     }
 
     private CounterDetailActivity open(CalcState counter) {
@@ -75,7 +75,7 @@ public class CounterDetailActivityTest {
         counter.notifySoundEnabled = true;
         counter.resetValueEnabled = true;
         TestData.update(counter);
-        MyApp.adsEnabled = true;
+        MyApp.soundEnabled = true;
         CounterDetailActivity activity = open(counter);
         assertEquals("Laps", text(activity, R.id.txtTitle));
         assertEquals("1.0", text(activity, R.id.txtCountValue));
@@ -112,7 +112,7 @@ public class CounterDetailActivityTest {
         formula.targetValue = 10000;
         formula.notifySoundEnabled = true;
         TestData.update(formula);
-        MyApp.adsEnabled = true;
+        MyApp.soundEnabled = true;
         CounterDetailActivity activity = open(counter);
 
         activity.findViewById(R.id.btnPlus).performClick();
@@ -128,7 +128,7 @@ public class CounterDetailActivityTest {
         counter.minValue = 2000;
         counter.initialValue = 7000;
         TestData.update(counter);
-        MyApp.counterStyle = 2;
+        MyApp.longTapMode = 2;
         CounterDetailActivity activity = open(counter);
 
         activity.findViewById(R.id.btnMinus).performLongClick();

@@ -37,7 +37,7 @@ public class SettingAndBackupTest {
     @Test
     public void settingsShowTheStoredValuesAreStoredOnLeavingAndTakeEffectOnTheMainScreen() {
         addCounter(1, "A", 1000);
-        MyApp.launchCount = 1;
+        MyApp.darkMode = 1;
         ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
         SettingActivity settings = controller.get();
         assertFalse(((CheckBox) settings.findViewById(R.id.chkDarkMode)).isChecked());
@@ -61,8 +61,8 @@ public class SettingAndBackupTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
-        assertTrue(MyApp.adsEnabled && MyApp.adViewShown);
-        assertEquals(2, MyApp.counterStyle);
+        assertTrue(MyApp.soundEnabled && MyApp.keepScreenOn);
+        assertEquals(2, MyApp.longTapMode);
         RecyclerView list = main.findViewById(R.id.recyclerView);
         assertEquals((int) (50 * Resources.getSystem().getDisplayMetrics().density), list.getChildAt(0).getLayoutParams().height);
     }
