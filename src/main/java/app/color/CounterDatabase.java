@@ -262,7 +262,7 @@ public class CounterDatabase extends SQLiteOpenHelper {
 
 	/**
 	 * Duplicates row counterId and then reloads counterdata from the copy. The copy keeps the
-	 * source's groupid. Its position is one past the highest in group counterdata.refId; for
+	 * source's groupid. Its position is one past the highest in group counterdata.groupId; for
 	 * example, positions 0 to 4 give 5.
 	 */
 	public static void copyCounter( SQLiteDatabase db, long counterId, CalcState counterdata) {
@@ -275,7 +275,7 @@ public class CounterDatabase extends SQLiteOpenHelper {
 				+ " select ?, groupid, ?, countername, textcolor, backcolor, numberformat, initvalue"
 				+ ", increase, countvalue, countertype, formula, startdate, lastdate, tag, options from counterdata"
 				+ " where counterid = ?";
-			i = maxPosition( db, counterdata.refId) + 1;
+			i = maxPosition( db, counterdata.groupId) + 1;
 			String param[] = new String[3];
 			// A null counterid lets autoincrement assign a fresh id.
 			param[0] = null;
@@ -293,9 +293,8 @@ public class CounterDatabase extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Field-to-column mapping shared with updateCounter and the loaders: minValue to initvalue,
-	 * maxValue to increase, initialValue to countvalue, mode to countertype, expression to
-	 * formula, memory to startdate, backup to lastdate, and cursor to tag. toJson fills options.
+	 * Field-to-column mapping shared with updateCounter and the loaders: label to countername,
+	 * mode to countertype and expression to formula; toJson fills options.
 	 * Keep all four in the same order.
 	 */
 	public static boolean insertCounter( SQLiteDatabase db, CalcState counterdata) {
@@ -307,20 +306,20 @@ public class CounterDatabase extends SQLiteOpenHelper {
 				+ "values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 			String param[] = new String[16];
 			param[0] = null;
-			param[1] = String.valueOf(counterdata.refId);
+			param[1] = String.valueOf(counterdata.groupId);
 			param[2] = String.valueOf(counterdata.sortOrder);
 			param[3] = String.valueOf(counterdata.label);
 			param[4] = String.valueOf(counterdata.textColor);
 			param[5] = String.valueOf(counterdata.backgroundColor);
-			param[6] = counterdata.display;
-			param[7] = String.valueOf(counterdata.minValue);
-			param[8] = String.valueOf(counterdata.maxValue);
-			param[9] = String.valueOf(counterdata.initialValue);
+			param[6] = counterdata.numberFormat;
+			param[7] = String.valueOf(counterdata.initialValue);
+			param[8] = String.valueOf(counterdata.increase);
+			param[9] = String.valueOf(counterdata.countValue);
 			param[10] = String.valueOf(counterdata.mode);
 			param[11] = counterdata.expression;
-			param[12] = String.valueOf(counterdata.memory.getMillis());
-			param[13] = String.valueOf(counterdata.backup.getMillis());
-			param[14] = String.valueOf(counterdata.cursor);
+			param[12] = String.valueOf(counterdata.startDate.getMillis());
+			param[13] = String.valueOf(counterdata.lastDate.getMillis());
+			param[14] = String.valueOf(counterdata.tag);
 			param[15] = counterdata.toJson();
 			db.execSQL( s, param);
 			db.setTransactionSuccessful();
@@ -351,7 +350,7 @@ public class CounterDatabase extends SQLiteOpenHelper {
 			Map<Long, Long> idMap = new HashMap<>();
 			for( int i = 0; i < all.size(); i++) {
 				counterdata = all.get( i);
-				counterdata.refId = newGroupId;
+				counterdata.groupId = newGroupId;
 				long oldId = counterdata.id;
 				insertCounter( db, counterdata);
 				idMap.put( oldId, counterdata.id);	// record map of id before and after move
@@ -393,20 +392,20 @@ public class CounterDatabase extends SQLiteOpenHelper {
 				+ ", numberformat = ?, initvalue = ?, increase = ?, countvalue = ?, countertype = ?, formula = ?"
 				+ ", startdate = ?, lastdate = ?, tag = ?, options = ? where counterid = ?";
 			String param[] = new String[16];
-			param[0] = String.valueOf(counterdata.refId);
+			param[0] = String.valueOf(counterdata.groupId);
 			param[1] = String.valueOf(counterdata.sortOrder);
 			param[2] = counterdata.label;
 			param[3] = String.valueOf(counterdata.textColor);
 			param[4] = String.valueOf(counterdata.backgroundColor);
-			param[5] = counterdata.display;
-			param[6] = String.valueOf(counterdata.minValue);
-			param[7] = String.valueOf(counterdata.maxValue);
-			param[8] = String.valueOf(counterdata.initialValue);
+			param[5] = counterdata.numberFormat;
+			param[6] = String.valueOf(counterdata.initialValue);
+			param[7] = String.valueOf(counterdata.increase);
+			param[8] = String.valueOf(counterdata.countValue);
 			param[9] = String.valueOf(counterdata.mode);
 			param[10] = counterdata.expression;
-			param[11] = String.valueOf(counterdata.memory.getMillis());
-			param[12] = String.valueOf(counterdata.backup.getMillis());
-			param[13] = String.valueOf(counterdata.cursor);
+			param[11] = String.valueOf(counterdata.startDate.getMillis());
+			param[12] = String.valueOf(counterdata.lastDate.getMillis());
+			param[13] = String.valueOf(counterdata.tag);
 			param[14] = counterdata.toJson();
 			param[15] = String.valueOf(counterdata.id);
 			db.execSQL( s, param);
@@ -511,7 +510,7 @@ public class CounterDatabase extends SQLiteOpenHelper {
 	/**
 	 * On a miss, the passed object is left unchanged and false is returned.
 	 */
-	public static boolean loadCounter( SQLiteDatabase db, long counterId, CalcState CalcState)
+	public static boolean loadCounter( SQLiteDatabase db, long counterId, CalcState counter)
 	{
 		boolean result = false;
 		Cursor cursor = null;
@@ -523,22 +522,22 @@ public class CounterDatabase extends SQLiteOpenHelper {
 			if( cursor.getCount() > 0)
 			{
 				cursor.moveToFirst();
-				CalcState.id = cursor.getLong(0);
-				CalcState.refId = cursor.getLong(1);
-				CalcState.sortOrder = cursor.getInt(2);
-				CalcState.label = cursor.getString(3);
-				CalcState.textColor = cursor.getInt(4);
-				CalcState.backgroundColor = cursor.getInt(5);
-				CalcState.display = cursor.getString(6);
-				CalcState.minValue = cursor.getLong(7);
-				CalcState.maxValue  =cursor.getLong(8);
-				CalcState.initialValue =cursor.getLong(9);
-				CalcState.mode = cursor.getInt(10);
-				CalcState.expression =cursor.getString(11);
-				CalcState.memory = new DateValue( cursor.getLong(12));
-				CalcState.backup = new DateValue( cursor.getLong(13));
-				CalcState.cursor = cursor.getInt(14);
-				CalcState.fromJson( cursor.getString(15));
+				counter.id = cursor.getLong(0);
+				counter.groupId = cursor.getLong(1);
+				counter.sortOrder = cursor.getInt(2);
+				counter.label = cursor.getString(3);
+				counter.textColor = cursor.getInt(4);
+				counter.backgroundColor = cursor.getInt(5);
+				counter.numberFormat = cursor.getString(6);
+				counter.initialValue = cursor.getLong(7);
+				counter.increase  =cursor.getLong(8);
+				counter.countValue =cursor.getLong(9);
+				counter.mode = cursor.getInt(10);
+				counter.expression =cursor.getString(11);
+				counter.startDate = new DateValue( cursor.getLong(12));
+				counter.lastDate = new DateValue( cursor.getLong(13));
+				counter.tag = cursor.getInt(14);
+				counter.fromJson( cursor.getString(15));
 				result = true;
 			}
 
@@ -574,24 +573,24 @@ public class CounterDatabase extends SQLiteOpenHelper {
 				cursor.moveToFirst();
 				arraylist.ensureCapacity(in);
 				for (int i = 0; i < in; i++) {
-					CalcState CalcState = new CalcState();
-					CalcState.id = cursor.getLong(0);
-					CalcState.refId = cursor.getLong(1);
-					CalcState.sortOrder = cursor.getInt(2);
-					CalcState.label = cursor.getString(3);
-					CalcState.textColor = cursor.getInt(4);
-					CalcState.backgroundColor = cursor.getInt(5);
-					CalcState.display = cursor.getString(6);
-					CalcState.minValue = cursor.getLong(7);
-					CalcState.maxValue = cursor.getLong(8);
-					CalcState.initialValue = cursor.getLong(9);
-					CalcState.mode = cursor.getInt(10);
-					CalcState.expression = cursor.getString(11);
-					CalcState.memory = new DateValue(cursor.getLong(12));
-					CalcState.backup = new DateValue(cursor.getLong(13));
-					CalcState.cursor = cursor.getInt(14);
-					CalcState.fromJson(cursor.getString(15));
-					arraylist.add(CalcState);
+					CalcState counter = new CalcState();
+					counter.id = cursor.getLong(0);
+					counter.groupId = cursor.getLong(1);
+					counter.sortOrder = cursor.getInt(2);
+					counter.label = cursor.getString(3);
+					counter.textColor = cursor.getInt(4);
+					counter.backgroundColor = cursor.getInt(5);
+					counter.numberFormat = cursor.getString(6);
+					counter.initialValue = cursor.getLong(7);
+					counter.increase = cursor.getLong(8);
+					counter.countValue = cursor.getLong(9);
+					counter.mode = cursor.getInt(10);
+					counter.expression = cursor.getString(11);
+					counter.startDate = new DateValue(cursor.getLong(12));
+					counter.lastDate = new DateValue(cursor.getLong(13));
+					counter.tag = cursor.getInt(14);
+					counter.fromJson(cursor.getString(15));
+					arraylist.add(counter);
 					cursor.moveToNext();
 				}
 				result = true;

@@ -331,7 +331,7 @@ public abstract class NumberUtils {
                 for (int j = 0; j < states.size(); j++) {
                     CalcState state = states.get(j);
                     if (state.id == id && state.mode != 1) {
-                        value = state.initialValue;
+                        value = state.countValue;
                     }
                 }
                 stack.push(value);

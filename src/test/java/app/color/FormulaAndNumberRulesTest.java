@@ -30,7 +30,7 @@ public class FormulaAndNumberRulesTest {
     public void precedenceParenthesesAndCounterReferences() {
         CalcState seven = new CalcState();
         seven.id = 7;
-        seven.initialValue = 2500;
+        seven.countValue = 2500;
         ArrayList<CalcState> counters = new ArrayList<>();
         counters.add(seven);
 

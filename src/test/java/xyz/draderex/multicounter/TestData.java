@@ -29,9 +29,9 @@ public final class TestData {
 
     public static CalcState addCounter(long groupId, String label, long step) {
         CalcState counter = new CalcState();
-        counter.refId = groupId;
+        counter.groupId = groupId;
         counter.label = label;
-        counter.maxValue = step;
+        counter.increase = step;
         counter.sortOrder = counters(groupId).size();
         try (CounterDatabase helper = new CounterDatabase(context());
              SQLiteDatabase db = helper.getWritableDatabase()) {

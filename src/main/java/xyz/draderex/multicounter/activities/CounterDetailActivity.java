@@ -88,12 +88,12 @@ public class CounterDetailActivity extends AppCompatActivity {
             }
         }
 
-        counterItem.backup = new DateValue();
-        counterItem.initialValue += delta;
+        counterItem.lastDate = new DateValue();
+        counterItem.countValue += delta;
 
-        countValueView.setText(NumberUtils.formatValue(counterItem.display, counterItem.initialValue));
+        countValueView.setText(NumberUtils.formatValue(counterItem.numberFormat, counterItem.countValue));
 
-        lastDateView.setText(counterItem.backup.formatDateTime());
+        lastDateView.setText(counterItem.lastDate.formatDateTime());
 
         // 通知音再生
         boolean playSound = false;
@@ -105,7 +105,7 @@ public class CounterDetailActivity extends AppCompatActivity {
         boolean resetValue = false;
 
         //目標値到達時の処理
-        if (counterItem.targetEnabled && counterItem.initialValue == counterItem.targetValue) {
+        if (counterItem.targetEnabled && counterItem.countValue == counterItem.targetValue) {
             playSound = counterItem.notifySoundEnabled;
             playVibration = counterItem.notifyVibrationEnabled;
             if (counterItem.resetValueEnabled) {
@@ -119,7 +119,7 @@ public class CounterDetailActivity extends AppCompatActivity {
             CalcState cs = counterList.get(i);
             if (cs.id == counterItem.id) {
                 // リスト内の自分自身の値を更新
-                cs.initialValue = counterItem.initialValue;
+                cs.countValue = counterItem.countValue;
                 break;
             }
         }
@@ -230,13 +230,13 @@ public class CounterDetailActivity extends AppCompatActivity {
         }
 
         // Reset runs last, so sound and vibration are decided on the reached target value. The
-        // display and the own entry in counterList are then rewritten to minValue.
+        // display and the own entry in counterList are then rewritten to initialValue.
         if (resetValue) {
-            counterItem.initialValue = counterItem.minValue;
+            counterItem.countValue = counterItem.initialValue;
             for (CalcState cs : counterList) {
-                if (cs.id == counterItem.id) cs.initialValue = counterItem.initialValue;
+                if (cs.id == counterItem.id) cs.countValue = counterItem.countValue;
             }
-            countValueView.setText(NumberUtils.formatValue(counterItem.display, counterItem.initialValue));
+            countValueView.setText(NumberUtils.formatValue(counterItem.numberFormat, counterItem.countValue));
         }
 
     }
@@ -329,8 +329,8 @@ public class CounterDetailActivity extends AppCompatActivity {
     }
 
     private void onMinusClick(View v) {
-        // Each tap steps by maxValue; minus applies it negated.
-        updateCount(-counterItem.maxValue);
+        // Each tap steps by the increase; minus applies it negated.
+        updateCount(-counterItem.increase);
     }
 
     private boolean onMinusLongClick(View v) {
@@ -341,7 +341,7 @@ public class CounterDetailActivity extends AppCompatActivity {
     }
 
     private void onPlusClick(View v) {
-        updateCount(counterItem.maxValue);
+        updateCount(counterItem.increase);
 
     }
 
@@ -376,19 +376,19 @@ public class CounterDetailActivity extends AppCompatActivity {
                     if(cs.id==counterItem.id) {
                         Long l = NumberUtils.evaluateExpression(counterItem.toPostfix(), counterList);
                         if (l != null) {
-                            counterItem.initialValue = l;
+                            counterItem.countValue = l;
                         } else {
-                            counterItem.initialValue = 0;
+                            counterItem.countValue = 0;
                         }
                         break;
                     }
                 }
             }
-            countValueView.setText(NumberUtils.formatWithPattern(counterItem.display, counterItem.initialValue));
+            countValueView.setText(NumberUtils.formatWithPattern(counterItem.numberFormat, counterItem.countValue));
             countValueView.setBackgroundColor(counterItem.backgroundColor);
 
             targetValueView.setVisibility(counterItem.targetEnabled ? View.VISIBLE : View.GONE);
-            targetValueView.setText("(" + NumberUtils.formatValue(counterItem.display, counterItem.targetValue) + ")");
+            targetValueView.setText("(" + NumberUtils.formatValue(counterItem.numberFormat, counterItem.targetValue) + ")");
             targetValueView.setBackgroundColor(counterItem.backgroundColor);
 
             NumberUtils.setBackgroundCompat(minusButton, NumberUtils.createStateDrawable(counterItem.backgroundColor));
@@ -441,9 +441,9 @@ public class CounterDetailActivity extends AppCompatActivity {
         } else if (s.equals(resources.getString(R.string.copy))) {
             // コピー
             CalcState newCounterItem = new CalcState();
-            // The copy keeps refId so it stays in the same group; copyCounter fills in the rest
+            // The copy keeps groupId so it stays in the same group; copyCounter fills in the rest
             // from the source id.
-            newCounterItem.refId = counterItem.refId;
+            newCounterItem.groupId = counterItem.groupId;
             try (CounterDatabase helper = new CounterDatabase(this);
                  SQLiteDatabase db = helper.getWritableDatabase()) {
                 // カウンターのコピー
@@ -471,7 +471,7 @@ public class CounterDetailActivity extends AppCompatActivity {
 
         } else if (s.equals(resources.getString(R.string.copy_to_clipboard))) {
             // クリップボードへコピー
-            String clipBoard = counterItem.label + "\t" + NumberUtils.formatValue(counterItem.display, counterItem.initialValue);
+            String clipBoard = counterItem.label + "\t" + NumberUtils.formatValue(counterItem.numberFormat, counterItem.countValue);
             // Clipboard text is the label, a tab, then the formatted value.
             ClipboardManager clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
             clipboardManager.setPrimaryClip(ClipData.newPlainText("", clipBoard));
@@ -486,16 +486,15 @@ public class CounterDetailActivity extends AppCompatActivity {
              SQLiteDatabase db = helper.getWritableDatabase()) {
             // カウンターリセット
 
-            counterItem.initialValue = counterItem.minValue;
-            // memory is the start date and backup the last-update date, matching startDateView and
-            // lastDateView. The reset is written to the database at once.
-            counterItem.memory = new DateValue();
-            counterItem.backup = new DateValue();
+            counterItem.countValue = counterItem.initialValue;
+            // The reset is written to the database at once.
+            counterItem.startDate = new DateValue();
+            counterItem.lastDate = new DateValue();
             CounterDatabase.updateCounter(db, counterItem);
 
-            countValueView.setText(NumberUtils.formatValue(counterItem.display, counterItem.initialValue));
-            startDateView.setText(counterItem.memory.formatDateTime());
-            lastDateView.setText(counterItem.backup.formatDateTime());
+            countValueView.setText(NumberUtils.formatValue(counterItem.numberFormat, counterItem.countValue));
+            startDateView.setText(counterItem.startDate.formatDateTime());
+            lastDateView.setText(counterItem.lastDate.formatDateTime());
         }
 
     }
@@ -506,13 +505,13 @@ public class CounterDetailActivity extends AppCompatActivity {
 
         String s = result.getString("value");
 
-        counterItem.backup = new DateValue();
+        counterItem.lastDate = new DateValue();
         // The entered number is scaled by 1000 and rounded before adding; for example, "1.5"
         // adds 1500. This path updates only the value and last date, with no target check and no
         // feedback.
-        counterItem.initialValue += NumberUtils.parseToMillis(s);
+        counterItem.countValue += NumberUtils.parseToMillis(s);
 
-        countValueView.setText(NumberUtils.formatValue(counterItem.display, counterItem.initialValue));
+        countValueView.setText(NumberUtils.formatValue(counterItem.numberFormat, counterItem.countValue));
     }
 
     private void refreshUi() {
@@ -522,15 +521,15 @@ public class CounterDetailActivity extends AppCompatActivity {
 
         titleView.setTextColor(NumberUtils.getColorById(this, counterItem.backgroundColor));
 
-        startDateView.setText(counterItem.memory.formatDateTime());
-        lastDateView.setText(counterItem.backup.formatDateTime());
+        startDateView.setText(counterItem.startDate.formatDateTime());
+        lastDateView.setText(counterItem.lastDate.formatDateTime());
 
-        countValueView.setText(NumberUtils.formatValue(counterItem.display, counterItem.initialValue));
+        countValueView.setText(NumberUtils.formatValue(counterItem.numberFormat, counterItem.countValue));
         countValueView.setBackgroundColor(counterItem.backgroundColor);
 
         countValueView.setTextColor(NumberUtils.getColorById(this, counterItem.backgroundColor));
 
-        targetValueView.setText("(" + NumberUtils.formatValue(counterItem.display, counterItem.targetValue) + ")");
+        targetValueView.setText("(" + NumberUtils.formatValue(counterItem.numberFormat, counterItem.targetValue) + ")");
         targetValueView.setBackgroundColor(counterItem.backgroundColor);
 
         targetValueView.setTextColor(NumberUtils.getColorById(this, counterItem.backgroundColor));
@@ -539,9 +538,9 @@ public class CounterDetailActivity extends AppCompatActivity {
         try (CounterDatabase helper = new CounterDatabase(this);
              SQLiteDatabase db = helper.getWritableDatabase()) {
             // カウンター設定取得
-            CounterDatabase.loadCounters(db, counterItem.refId, counterList);
+            CounterDatabase.loadCounters(db, counterItem.groupId, counterList);
 
-            // counterList now holds the counters sharing refId. Each expression is converted to
+            // counterList now holds the counters sharing groupId. Each expression is converted to
             // postfix once here, so updateCount can evaluate tokenStack without reparsing.
             for (int i = 0; i < counterList.size(); ++i) {
                 counterList.get(i).tokenStack = counterList.get(i).toPostfix();
@@ -646,11 +645,11 @@ public class CounterDetailActivity extends AppCompatActivity {
         titleView.setText(counterItem.label);
         titleView.setBackgroundColor(counterItem.backgroundColor);
 
-        countValueView.setText(NumberUtils.formatValue(counterItem.display, counterItem.initialValue));
+        countValueView.setText(NumberUtils.formatValue(counterItem.numberFormat, counterItem.countValue));
         countValueView.setBackgroundColor(counterItem.backgroundColor);
 
         targetValueView.setVisibility(counterItem.targetEnabled ? View.VISIBLE : View.GONE);
-        targetValueView.setText("(" + NumberUtils.formatValue(counterItem.display, counterItem.targetValue) + ")");
+        targetValueView.setText("(" + NumberUtils.formatValue(counterItem.numberFormat, counterItem.targetValue) + ")");
         targetValueView.setBackgroundColor(counterItem.backgroundColor);
 
         // The screen stays on only while MyApp.keepScreenOn is set.
@@ -689,7 +688,7 @@ public class CounterDetailActivity extends AppCompatActivity {
             // The dialog always starts at 0, with decimal places taken from the counter's display
             // format.
             String initialValueString = "0";
-            int decimalPlaces = NumberUtils.getDecimalPlaces(counterItem.display);
+            int decimalPlaces = NumberUtils.getDecimalPlaces(counterItem.numberFormat);
 
             NumberInputDialogFragment dialog = NumberInputDialogFragment.newInstance(initialValueString, decimalPlaces, flgSubTotal);
 

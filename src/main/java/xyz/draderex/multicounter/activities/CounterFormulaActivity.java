@@ -263,7 +263,7 @@ public class CounterFormulaActivity extends AppCompatActivity {
             }
         });
 
-        // initViews reads counterItem from the intent, and the load below needs its refId.
+        // initViews reads counterItem from the intent, and the load below needs its groupId.
         initViews();
 
         StringBuilder formula;
@@ -272,7 +272,7 @@ public class CounterFormulaActivity extends AppCompatActivity {
         try (SQLiteOpenHelper dba = new CounterDatabase(this);
              SQLiteDatabase db = dba.getWritableDatabase()) {
 
-            CounterDatabase.loadCountersOfType(db, counterItem.refId, counterItems, 0);
+            CounterDatabase.loadCountersOfType(db, counterItem.groupId, counterItems, 0);
         }
 
         // split the stored formula into tokens; only counter references are grouped

@@ -77,8 +77,8 @@ public class CounterSettingsActivity extends AppCompatActivity {
             nameInput.setCompoundDrawables(null, null, null, null);
         }
 
-        // The increase field is held in maxValue, and zero fails.
-        if (counterItem.maxValue == 0) {
+        // A zero increase fails.
+        if (counterItem.increase == 0) {
             // show error signal for empty increase value
             warningDrawable = ContextCompat.getDrawable(this, R.drawable.exclamation);
             warningDrawable.setBounds(0, 0, warningDrawable.getIntrinsicWidth(), warningDrawable.getIntrinsicHeight());
@@ -92,17 +92,16 @@ public class CounterSettingsActivity extends AppCompatActivity {
     }
 
     /**
-     * Copies every view into counterItem, since the views hold the edited state until save. The
-     * initial-value field goes to minValue and the increase field to maxValue. mode is 0 for a
-     * counter and 1 for a formula. The color is read back from colorView's background, which
-     * onColorPicked sets.
+     * Copies every view into counterItem, since the views hold the edited state until save. mode
+     * is 0 for a counter and 1 for a formula. The color is read back from colorView's background,
+     * which onColorPicked sets.
      */
     private void readFormFields() {
         counterItem.label = nameInput.getText().toString();
         counterItem.backgroundColor = NumberUtils.getBackgroundColor(colorView);
-        counterItem.display = numberFormatView.getText().toString();
-        counterItem.minValue = NumberUtils.parseToMillis(initialValueView.getText().toString());
-        counterItem.maxValue = NumberUtils.parseToMillis(increaseView.getText().toString());
+        counterItem.numberFormat = numberFormatView.getText().toString();
+        counterItem.initialValue = NumberUtils.parseToMillis(initialValueView.getText().toString());
+        counterItem.increase = NumberUtils.parseToMillis(increaseView.getText().toString());
         counterItem.mode = (counterTypeGroup.getCheckedRadioButtonId() == R.id.radioCounter) ? 0 : 1;
 
         counterItem.targetEnabled = targetCheck.isChecked();
@@ -184,9 +183,9 @@ public class CounterSettingsActivity extends AppCompatActivity {
         // Read the form first so that the name typed so far survives the copy.
         readFormFields();
 
-        // keep counterID, displayorder, refID, label only
+        // keep counterID, displayorder, groupID, label only
         long counterID = counterItem.id;
-        long refID = counterItem.refId;
+        long groupID = counterItem.groupId;
         int displayorder = counterItem.sortOrder;
         String label = counterItem.label;
         // copy() replaces the whole object, so every field not restored below comes from the
@@ -195,15 +194,15 @@ public class CounterSettingsActivity extends AppCompatActivity {
         counterItem = ((CalcState) counterList.get(index)).copy();
         counterItem.id = counterID;
         counterItem.label = label;
-        counterItem.refId = refID;
+        counterItem.groupId = groupID;
         counterItem.sortOrder = displayorder;
-        // The copy starts from zero with empty memory values instead of taking the source
+        // The copy starts from zero with new dates instead of taking the source
         // counter's state.
-        counterItem.initialValue = NumberUtils.toMillis(0.0);   // reset initialValue
+        counterItem.countValue = NumberUtils.toMillis(0.0);   // reset countValue
 
-        // reset memory values
-        counterItem.memory = new DateValue();
-        counterItem.backup = new DateValue();
+        // reset dates
+        counterItem.startDate = new DateValue();
+        counterItem.lastDate = new DateValue();
         counterItem.savedMemory = new DateValue();
         refreshViews();
 
@@ -229,16 +228,16 @@ public class CounterSettingsActivity extends AppCompatActivity {
         String value = result.getString("value");
         numberFormatView.setText(value);
         // force update display string
-        counterItem.display = numberFormatView.getText().toString();
+        counterItem.numberFormat = numberFormatView.getText().toString();
         // Parse all three fields before reformatting them. Each value then keeps its amount, and
         // only its decimal places follow the new format.
-        counterItem.minValue = NumberUtils.parseToMillis(initialValueView.getText().toString());
-        counterItem.maxValue = NumberUtils.parseToMillis(increaseView.getText().toString());
+        counterItem.initialValue = NumberUtils.parseToMillis(initialValueView.getText().toString());
+        counterItem.increase = NumberUtils.parseToMillis(increaseView.getText().toString());
         counterItem.targetValue = NumberUtils.parseToMillis(targetValueView.getText().toString());
 
-        initialValueView.setText(NumberUtils.formatFixed(counterItem.display, counterItem.minValue));
-        increaseView.setText(NumberUtils.formatFixed(counterItem.display, counterItem.maxValue));
-        targetValueView.setText(NumberUtils.formatFixed(counterItem.display, counterItem.targetValue));
+        initialValueView.setText(NumberUtils.formatFixed(counterItem.numberFormat, counterItem.initialValue));
+        increaseView.setText(NumberUtils.formatFixed(counterItem.numberFormat, counterItem.increase));
+        targetValueView.setText(NumberUtils.formatFixed(counterItem.numberFormat, counterItem.targetValue));
     }
 
     private void onTargetValueEntered(String tag, String requestKey, Bundle result) {
@@ -256,9 +255,9 @@ public class CounterSettingsActivity extends AppCompatActivity {
         nameInput.setText(counterItem.label);
         colorView.setBackgroundColor(counterItem.backgroundColor);
         colorView.setTextColor(ColorUtils.ColorPalette.getContrastingTextColor(counterItem.backgroundColor));
-        numberFormatView.setText(counterItem.display);
-        initialValueView.setText(NumberUtils.formatFixed(counterItem.display, counterItem.minValue));
-        increaseView.setText(NumberUtils.formatFixed(counterItem.display, counterItem.maxValue));
+        numberFormatView.setText(counterItem.numberFormat);
+        initialValueView.setText(NumberUtils.formatFixed(counterItem.numberFormat, counterItem.initialValue));
+        increaseView.setText(NumberUtils.formatFixed(counterItem.numberFormat, counterItem.increase));
         formulaView.setText(counterItem.toDisplayString(counterList));
 
         // check() fires onCounterTypeChanged only when the selection changes. Calling
@@ -267,7 +266,7 @@ public class CounterSettingsActivity extends AppCompatActivity {
         updateTypeVisibility(counterItem.mode);
 
         targetCheck.setChecked(counterItem.targetEnabled);
-        targetValueView.setText(NumberUtils.formatFixed(counterItem.display, counterItem.targetValue));
+        targetValueView.setText(NumberUtils.formatFixed(counterItem.numberFormat, counterItem.targetValue));
         targetNotifyCheck.setChecked(counterItem.notifySoundEnabled);
         targetVibrationCheck.setChecked(counterItem.notifyVibrationEnabled);
         targetResetCheck.setChecked(counterItem.resetValueEnabled);
@@ -405,7 +404,7 @@ public class CounterSettingsActivity extends AppCompatActivity {
             // A new counter starts at its initial value. id -1 selects insert; any other id
             // selects update.
             if (counterItem.id == -1) {
-                counterItem.initialValue = counterItem.minValue;
+                counterItem.countValue = counterItem.initialValue;
                 CounterDatabase.insertCounter(db, counterItem);
             } else {
                 CounterDatabase.updateCounter(db, counterItem);
@@ -449,14 +448,14 @@ public class CounterSettingsActivity extends AppCompatActivity {
 
         // res is used later by onClickNumberFormat.
         res = getResources();
-        // initViews reads counterItem, and the load below needs its refId.
+        // initViews reads counterItem, and the load below needs its groupId.
         initViews();
 
         // load counters list
         try (SQLiteOpenHelper dba = new CounterDatabase(this);
              SQLiteDatabase db = dba.getWritableDatabase()) {
 
-            CounterDatabase.loadCounters(db, counterItem.refId, counterList);
+            CounterDatabase.loadCounters(db, counterItem.groupId, counterList);
         }
         // Runs after the load, because the formula text is built from counterList.
         refreshViews();

@@ -152,9 +152,8 @@ public class MainActivity extends AppCompatActivity {
 		private void onMinusClick(TextView txtCount, CalcState counterItem, View v) {
 			selectedCountView = txtCount;
 			selectedCounter = counterItem;
-			// maxValue is used as the step for one tap. The minus button subtracts it, and the
-			// plus button below adds it.
-			changeCount(-counterItem.maxValue);
+			// The minus button subtracts the increase, and the plus button below adds it.
+			changeCount(-counterItem.increase);
 		}
 
 		private boolean onMinusLongClick(TextView txtCount, CalcState counterItem, View v) {
@@ -167,7 +166,7 @@ public class MainActivity extends AppCompatActivity {
 		private void onPlusClick(TextView txtCount, CalcState counterItem, View v) {
 			selectedCountView = txtCount;
 			selectedCounter = counterItem;
-			changeCount(counterItem.maxValue);
+			changeCount(counterItem.increase);
 		}
 
 		private boolean onPlusLongClick(TextView txtCount, CalcState counterItem, View v) {
@@ -212,7 +211,7 @@ public class MainActivity extends AppCompatActivity {
 			//카운트 설정
 			TextView txtCount = view.findViewById(R.id.txtCountValue);
 			txtCount.setTextColor(NumberUtils.getColorById(context, counterItem.backgroundColor));
-			txtCount.setText(NumberUtils.formatValue(counterItem.display, counterItem.initialValue));
+			txtCount.setText(NumberUtils.formatValue(counterItem.numberFormat, counterItem.countValue));
 
 			// 감소 버튼 클릭
 			LinearLayout layoutMinus = view.findViewById(R.id.layoutMinus);
@@ -455,11 +454,11 @@ public class MainActivity extends AppCompatActivity {
 			}
 		}
 
-		// A newly added counter starts at its minValue. A counter whose id is already present is
+		// A newly added counter starts at its initialValue. A counter whose id is already present is
 		// ignored.
 		if(!isExist){
 			// 시작 카운터 설정
-			returnCounter.initialValue = returnCounter.minValue;
+			returnCounter.countValue = returnCounter.initialValue;
 
 			// 카운터 목록 업데이트
 			counters.add(returnCounter);
@@ -501,9 +500,9 @@ public class MainActivity extends AppCompatActivity {
 			// Only mode 0 counters are reset. Mode 1 counters are computed from formulas and get
 			// their values from refreshCounts.
 			if(counter.mode == 0){
-				counter.initialValue = counter.minValue;
-				counter.memory = new DateValue();
-				counter.backup = new DateValue();
+				counter.countValue = counter.initialValue;
+				counter.startDate = new DateValue();
+				counter.lastDate = new DateValue();
 			}
 		}
 
@@ -558,7 +557,7 @@ public class MainActivity extends AppCompatActivity {
 			StringBuilder sb = new StringBuilder("");
 			for (int i = 0; i < counters.size(); i++) {
 				CalcState counterItem = (CalcState) counters.get(i);
-				String sValue = NumberUtils.formatValue(counterItem.display, counterItem.initialValue);
+				String sValue = NumberUtils.formatValue(counterItem.numberFormat, counterItem.countValue);
 				sb.append(counterItem.label + "\t" + sValue + "\r\n");
 			}
 			String counterList = sb.toString();
@@ -607,14 +606,14 @@ public class MainActivity extends AppCompatActivity {
 		String inputValue = bundle.getString("value");
 		double dValue = NumberUtils.parseDouble(inputValue);
 
-		selectedCounter.backup = new DateValue();
+		selectedCounter.lastDate = new DateValue();
 		// The parsed input is scaled by 1000 before being added, so counter values are held in
 		// thousandths. For example, an input of 2.5 adds 2500. The value is added as parsed,
 		// whatever bMinus was.
-		selectedCounter.initialValue = selectedCounter.initialValue + NumberUtils.toMillis(dValue);
+		selectedCounter.countValue = selectedCounter.countValue + NumberUtils.toMillis(dValue);
 
 		// 카운터값 업데이트
-		selectedCountView.setText(NumberUtils.formatValue(selectedCounter.display, selectedCounter.initialValue));
+		selectedCountView.setText(NumberUtils.formatValue(selectedCounter.numberFormat, selectedCounter.countValue));
 
 		// 카운터값 업데이트
 		refreshCounts();
@@ -691,7 +690,7 @@ public class MainActivity extends AppCompatActivity {
 				firstTitle.append(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(date.millis)));
 				for (int i = 0; i < counters.size(); i++) {
 					firstTitle.append(",");
-					firstTitle.append(NumberUtils.formatValue(counters.get(i).display, counters.get(i).initialValue));
+					firstTitle.append(NumberUtils.formatValue(counters.get(i).numberFormat, counters.get(i).countValue));
 				}
 
 				fos.write(firstTitle.toString().getBytes());
@@ -840,14 +839,14 @@ public class MainActivity extends AppCompatActivity {
 			if (counter.mode == 1) {
 				// 계산식에서 후위 표기식 계산
 				final Long countValue = NumberUtils.evaluateExpression(counter.tokenStack, counters);
-				counter.initialValue = countValue != null ? countValue : 0;
+				counter.countValue = countValue != null ? countValue : 0;
 
 				if (firstVisibleItem <= i && visibleItemCount > i) {
 					// 화면에 보이는 아이템만 업데이트
 					int viewIndex = i - firstVisibleItem;
 					View itemView = recyclerView.getChildAt(viewIndex);
 					TextView txtCount = itemView.findViewById(R.id.txtCountValue);
-					txtCount.setText(NumberUtils.formatValue(counter.display, counter.initialValue));
+					txtCount.setText(NumberUtils.formatValue(counter.numberFormat, counter.countValue));
 				}
 			}
 		}
@@ -1064,7 +1063,7 @@ public class MainActivity extends AppCompatActivity {
 
 		NumberInputDialogFragment dlg = NumberInputDialogFragment.newInstance(
 				"0",
-				NumberUtils.getDecimalPlaces(selectedCounter.display),
+				NumberUtils.getDecimalPlaces(selectedCounter.numberFormat),
 				bMinus
 		);
 		dlg.show(fm, tag);
@@ -1091,13 +1090,13 @@ public class MainActivity extends AppCompatActivity {
 		}
 
 		// 변경 시각 기록
-		selectedCounter.backup = new DateValue();
+		selectedCounter.lastDate = new DateValue();
 
 		// 카운터값 계산
-		selectedCounter.initialValue += (delta);
+		selectedCounter.countValue += (delta);
 
 		// 카운터값 업데이트
-		selectedCountView.setText(NumberUtils.formatValue(selectedCounter.display, selectedCounter.initialValue));
+		selectedCountView.setText(NumberUtils.formatValue(selectedCounter.numberFormat, selectedCounter.countValue));
 
 		// 카운터값 업데이트
 		refreshCounts();
@@ -1107,7 +1106,7 @@ public class MainActivity extends AppCompatActivity {
 		boolean isVibrationTarget = false;
 		// The target only counts on exact equality. With a step of 2, going from 9 past a target
 		// of 10 to 11 gives no notification.
-		if (selectedCounter.targetEnabled && selectedCounter.initialValue == selectedCounter.targetValue) {
+		if (selectedCounter.targetEnabled && selectedCounter.countValue == selectedCounter.targetValue) {
 			isSoundTarget = selectedCounter.notifySoundEnabled;
 			isVibrationTarget = selectedCounter.notifyVibrationEnabled;
 		}
@@ -1199,13 +1198,13 @@ public class MainActivity extends AppCompatActivity {
 		}
 
 		// 목표값이면 ResetValue일 경우 아이템값 리셋
-		if (selectedCounter.targetEnabled && selectedCounter.initialValue == selectedCounter.targetValue) {
-			// The reset to minValue happens after sound and vibration. The notification is decided
+		if (selectedCounter.targetEnabled && selectedCounter.countValue == selectedCounter.targetValue) {
+			// The reset to initialValue happens after sound and vibration. The notification is decided
 			// on the value that hit the target, not on the reset value.
 			if(selectedCounter.resetValueEnabled) {
-				selectedCounter.initialValue = selectedCounter.minValue;
+				selectedCounter.countValue = selectedCounter.initialValue;
 				// 카운터값 업데이트
-				selectedCountView.setText(NumberUtils.formatValue(selectedCounter.display, selectedCounter.initialValue));
+				selectedCountView.setText(NumberUtils.formatValue(selectedCounter.numberFormat, selectedCounter.countValue));
 				refreshCounts();
 			}
 		}
@@ -1221,12 +1220,11 @@ public class MainActivity extends AppCompatActivity {
 		// 카운터 설정창 시작
 		Intent intent = new Intent(MainActivity.this, CounterSettingsActivity.class);
 
-		CalcState newiiem = new CalcState();
-		// A new counter is placed after the existing ones and tied to the current group through
-		// refId.
-		newiiem.sortOrder = counters.size();
-		newiiem.refId = group.timestamp;
-		intent.putExtra("CounterItem", newiiem);
+		CalcState newItem = new CalcState();
+		// A new counter is placed after the existing ones and tied to the current group.
+		newItem.sortOrder = counters.size();
+		newItem.groupId = group.timestamp;
+		intent.putExtra("CounterItem", newItem);
 
 		counterSettingsLauncher.launch(intent);
 	}

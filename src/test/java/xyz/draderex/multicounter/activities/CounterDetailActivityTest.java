@@ -67,9 +67,9 @@ public class CounterDetailActivityTest {
     @Test
     public void showsTheCounterAndCountsWithTargetResetAndStoresOnPause() throws Exception {
         CalcState counter = addCounter(1, "Laps", 500);
-        counter.display = "0.0";
-        counter.minValue = 1000;
+        counter.numberFormat = "0.0";
         counter.initialValue = 1000;
+        counter.countValue = 1000;
         counter.targetEnabled = true;
         counter.targetValue = 2000;
         counter.notifySoundEnabled = true;
@@ -93,7 +93,7 @@ public class CounterDetailActivityTest {
         assertEquals("0.5", text(activity, R.id.txtCountValue));
 
         controller.pause();
-        assertEquals(500, counters(1).get(0).initialValue);
+        assertEquals(500, counters(1).get(0).countValue);
         Object paused = ReflectionHelpers.getField(activity, "soundPool");
         controller.resume();
         assertEquals(0, (int) ReflectionHelpers.getField(paused, "mState"));  // released
@@ -102,7 +102,7 @@ public class CounterDetailActivityTest {
     @Test
     public void aStepPastTheTargetDoesNotNotifyButAFormulaNewlyReachingItsTargetDoes() throws Exception {
         CalcState counter = addCounter(1, "A", 2000);
-        counter.initialValue = 1000;
+        counter.countValue = 1000;
         counter.targetEnabled = true;
         counter.targetValue = 2000;
         counter.notifySoundEnabled = true;
@@ -125,8 +125,8 @@ public class CounterDetailActivityTest {
     @Test
     public void longTapInputAddsAndResetStartsAgain() {
         CalcState counter = addCounter(1, "A", 1000);
-        counter.minValue = 2000;
-        counter.initialValue = 7000;
+        counter.initialValue = 2000;
+        counter.countValue = 7000;
         TestData.update(counter);
         MyApp.longTapMode = 2;
         CounterDetailActivity activity = open(counter);
@@ -139,7 +139,7 @@ public class CounterDetailActivityTest {
         activity.onClickReset(null);
         press(activity, "reset_dialog", R.id.btnOK);
         assertEquals("2", text(activity, R.id.txtCountValue));
-        assertEquals(2000, counters(1).get(0).initialValue);
+        assertEquals(2000, counters(1).get(0).countValue);
     }
 
     @Test
@@ -156,7 +156,7 @@ public class CounterDetailActivityTest {
     @Test
     public void menuEditsCopiesCopiesToClipboardAndDeletes() {
         CalcState counter = addCounter(1, "A", 1000);
-        counter.initialValue = 4000;
+        counter.countValue = 4000;
         TestData.update(counter);
         CounterDetailActivity activity = open(counter);
         ShadowActivity shadow = shadowOf(activity);
@@ -180,7 +180,7 @@ public class CounterDetailActivityTest {
         CalcState copy = (CalcState) shadow.getResultIntent().getSerializableExtra("CounterItem");
         assertEquals(2, counters(1).size());
         assertEquals(copy.id, counters(1).get(1).id);
-        assertEquals(1, copy.refId);
+        assertEquals(1, copy.groupId);
     }
 
     @Test

@@ -42,7 +42,7 @@ public class CounterSettingsActivityTest {
 
     private static CalcState newCounter() {
         CalcState counter = new CalcState();
-        counter.refId = 1;
+        counter.groupId = 1;
         counter.sortOrder = counters(1).size();
         return counter;
     }
@@ -90,10 +90,10 @@ public class CounterSettingsActivityTest {
         CalcState stored = counters(1).get(0);
         assertEquals("Push-ups", stored.label);
         assertEquals(orange, stored.backgroundColor);
-        assertEquals("0.0", stored.display);
-        assertEquals(1400, stored.minValue);
+        assertEquals("0.0", stored.numberFormat);
         assertEquals(1400, stored.initialValue);
-        assertEquals(8000, stored.maxValue);
+        assertEquals(1400, stored.countValue);
+        assertEquals(8000, stored.increase);
         assertTrue(stored.targetEnabled && stored.notifySoundEnabled && stored.notifyVibrationEnabled && stored.resetValueEnabled);
         assertEquals(20000, stored.targetValue);
         assertEquals(stored.id, ((CalcState) shadowOf(activity).getResultIntent().getSerializableExtra("CounterItem")).id);
@@ -117,8 +117,8 @@ public class CounterSettingsActivityTest {
     @Test
     public void copyFromTakesTheSettingsButKeepsTheNameAndStartsFromZero() {
         CalcState source = addCounter(1, "Source", 3000);
-        source.display = "0.00";
-        source.initialValue = 9000;
+        source.numberFormat = "0.00";
+        source.countValue = 9000;
         source.targetEnabled = true;
         TestData.update(source);
         CalcState fresh = newCounter();
@@ -135,7 +135,7 @@ public class CounterSettingsActivityTest {
         CalcState saved = (CalcState) shadowOf(activity).getResultIntent().getSerializableExtra("CounterItem");
         assertEquals("Mine", saved.label);
         assertEquals(1, saved.sortOrder);
-        assertEquals(0, saved.initialValue);
+        assertEquals(0, saved.countValue);
         assertTrue(saved.id != source.id);
     }
 

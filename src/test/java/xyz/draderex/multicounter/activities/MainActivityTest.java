@@ -149,7 +149,7 @@ public class MainActivityTest {
         assertEquals("-1", value(activity, 0));
         assertEquals("-3", value(activity, 1));
         controller.pause();
-        assertEquals(-1000, counters(1).get(0).initialValue);
+        assertEquals(-1000, counters(1).get(0).countValue);
     }
 
     @Test
@@ -250,7 +250,7 @@ public class MainActivityTest {
         assertEquals(CounterDetailActivity.class.getName(), started.getComponent().getClassName());
 
         CalcState changed = a.copy();
-        changed.initialValue = 7000;
+        changed.countValue = 7000;
         shadowOf(activity).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("CounterItem", changed));
         assertEquals("7", value(activity, 0));
         CalcState copy = addCounter(1, "A copy", 1000);
@@ -268,7 +268,7 @@ public class MainActivityTest {
         activity.onClickAdd(null);
         Intent started = shadowOf(activity).getNextStartedActivity();
         CalcState item = (CalcState) started.getSerializableExtra("CounterItem");
-        assertEquals(1, item.refId);
+        assertEquals(1, item.groupId);
         assertEquals(1, item.sortOrder);
 
         CalcState saved = addCounter(1, "B", 1000);
@@ -317,8 +317,8 @@ public class MainActivityTest {
     @Test
     public void exportCsvWritesTheGroupFileAndOpensTheShareChooser() throws Exception {
         CalcState a = addCounter(1, "A", 1000);
-        a.initialValue = 2500;
-        a.display = "0.0";
+        a.countValue = 2500;
+        a.numberFormat = "0.0";
         TestData.update(a);
         addCounter(1, "B", 1000);
         MainActivity activity = start();
@@ -341,8 +341,8 @@ public class MainActivityTest {
     @Test
     public void copyToClipboardAndResetAll() {
         CalcState a = addCounter(1, "A", 1000);
-        a.initialValue = 5000;
-        a.minValue = 1000;
+        a.countValue = 5000;
+        a.initialValue = 1000;
         TestData.update(a);
         MainActivity activity = start();
 
@@ -355,7 +355,7 @@ public class MainActivityTest {
         pick(activity, "menu_dialog", activity.getString(R.string.reset_all));
         press(activity, "reset_dialog", R.id.btnOK);
         assertEquals("1", value(activity, 0));
-        assertEquals(1000, counters(1).get(0).initialValue);
+        assertEquals(1000, counters(1).get(0).countValue);
     }
 
     @Test

@@ -70,7 +70,7 @@ public class SettingAndBackupTest {
     @Test
     public void restoreBringsBackTheBackedUpCountersAndTheMainScreenReloads() {
         CalcState kept = addCounter(1, "Kept", 1000);
-        kept.initialValue = 5000;
+        kept.countValue = 5000;
         TestData.update(kept);
         addCounter(1, "Gone", 1000);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -83,7 +83,7 @@ public class SettingAndBackupTest {
         backup.onClickBack(null);
         assertEquals(BackupRestoreActivity.RESULT_CANCELED, shadowOf(backup).getResultCode());
 
-        kept.initialValue = 9000;
+        kept.countValue = 9000;
         TestData.update(kept);
         try (CounterDatabase helper = new CounterDatabase(TestData.context());
              SQLiteDatabase db = helper.getWritableDatabase()) {
@@ -93,7 +93,7 @@ public class SettingAndBackupTest {
         BackupRestoreActivity restore = Robolectric.buildActivity(BackupRestoreActivity.class, started).setup().get();
         restore.onClickRestore(null);
         assertEquals(101, shadowOf(restore).getResultCode());
-        assertEquals(5000, counters(1).get(0).initialValue);
+        assertEquals(5000, counters(1).get(0).countValue);
         assertEquals(2, counters(1).size());
 
         shadowOf(main).receiveResult(started, 101, null);
