@@ -3,20 +3,20 @@ package app.calc;
 import java.io.Serializable;
 
 public class HistoryEntry implements Serializable {
-  public long timestamp = -1;
-  public String text = "";
-  public int type = 0;
-  public int count = 0;
+  public long id = -1;
+  public String name = "";
+  public int sortOrder = 0;
+  public int layout = 0;
 
   /**
    * Every field is a primitive or an immutable String, so this copy shares nothing mutable.
    */
   public HistoryEntry copy() {
     final HistoryEntry he = new HistoryEntry();
-    he.timestamp = this.timestamp;
-    he.text = this.text;
-    he.type = this.type;
-    he.count = this.count;
+    he.id = this.id;
+    he.name = this.name;
+    he.sortOrder = this.sortOrder;
+    he.layout = this.layout;
     return he;
   }
 }

@@ -185,23 +185,23 @@ public class CounterDatabase extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * The group's text, type and count go to groupname, tag and layout. The new groupid is written
-	 * back into timestamp.
+	 * The group's name, sortOrder and layout go to groupname, tag and layout. The new groupid is
+	 * written back into id.
 	 */
 	public static void insertGroup( SQLiteDatabase sqlitedatabase, HistoryEntry historyentry) {
 		sqlitedatabase.beginTransaction();
 		try {
 			String s = "insert into groupdata( groupid, groupname, tag, layout)values(null,?,?,?)";
 			String param[] = new String[3];
-			param[0] = historyentry.text;
-			param[1] = String.valueOf(historyentry.type);
-			param[2] = String.valueOf(historyentry.count);
+			param[0] = historyentry.name;
+			param[1] = String.valueOf(historyentry.sortOrder);
+			param[2] = String.valueOf(historyentry.layout);
 			sqlitedatabase.execSQL( s, param);
 			sqlitedatabase.setTransactionSuccessful();
 			// This runs before endTransaction, so the query sees this insert. Autoincrement makes
 			// the new id the largest rowid.
 			long l = maxRowId( sqlitedatabase, "groupdata");
-			historyentry.timestamp = l;
+			historyentry.id = l;
 		} catch( Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -420,7 +420,7 @@ public class CounterDatabase extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * timestamp carries the groupid, as set by insertGroup and loadGroup.
+	 * id carries the groupid, as set by insertGroup and loadGroup.
 	 */
 	public static boolean updateGroup( SQLiteDatabase db, HistoryEntry groupdata) {
 		db.beginTransaction();
@@ -428,10 +428,10 @@ public class CounterDatabase extends SQLiteOpenHelper {
 		try {
 			String s = "update groupdata set groupname = ?, tag = ?, layout = ? where groupid = ?";
 			String param[] = new String[4];
-			param[0] = groupdata.text;
-			param[1] = String.valueOf(groupdata.type);
-			param[2] = String.valueOf(groupdata.count);
-			param[3] = String.valueOf(groupdata.timestamp);
+			param[0] = groupdata.name;
+			param[1] = String.valueOf(groupdata.sortOrder);
+			param[2] = String.valueOf(groupdata.layout);
+			param[3] = String.valueOf(groupdata.id);
 			db.execSQL( s, param);
 			db.setTransactionSuccessful();
 			result = true;
@@ -444,7 +444,7 @@ public class CounterDatabase extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * If the group is not found, timestamp is set to -1 and the other fields are left as they
+	 * If the group is not found, id is set to -1 and the other fields are left as they
 	 * were.
 	 */
 	public static boolean loadGroup( SQLiteDatabase db, long groupId, HistoryEntry groupdata)
@@ -457,13 +457,13 @@ public class CounterDatabase extends SQLiteOpenHelper {
 			try (Cursor cursor = db.rawQuery(s, param)) {
 				if (cursor.getCount() > 0) {
 					cursor.moveToFirst();
-					groupdata.timestamp = cursor.getLong(0);
-					groupdata.text = cursor.getString(1);
-					groupdata.type = cursor.getInt(2);
-					groupdata.count = cursor.getInt(3);
+					groupdata.id = cursor.getLong(0);
+					groupdata.name = cursor.getString(1);
+					groupdata.sortOrder = cursor.getInt(2);
+					groupdata.layout = cursor.getInt(3);
 					result = true;
 				} else {
-					groupdata.timestamp = -1;
+					groupdata.id = -1;
 				}
 			}
 
@@ -490,10 +490,10 @@ public class CounterDatabase extends SQLiteOpenHelper {
 					arraylist.ensureCapacity(in);
 					for (int i = 0; i < in; i++) {
 						HistoryEntry calcgroup = new HistoryEntry();
-						calcgroup.timestamp = cursor.getLong(0);
-						calcgroup.text = cursor.getString(1);
-						calcgroup.type = cursor.getInt(2);
-						calcgroup.count = cursor.getInt(3);
+						calcgroup.id = cursor.getLong(0);
+						calcgroup.name = cursor.getString(1);
+						calcgroup.sortOrder = cursor.getInt(2);
+						calcgroup.layout = cursor.getInt(3);
 						arraylist.add(calcgroup);
 						cursor.moveToNext();
 					}

@@ -28,8 +28,8 @@ public class AppStartTest {
             CounterDatabase.loadGroups(db, groups);
         }
         assertEquals(3, groups.size());
-        assertEquals("Group1", groups.get(0).text);
-        assertEquals("Group2", groups.get(1).text);
-        assertEquals("Group3", groups.get(2).text);
+        assertEquals("Group1", groups.get(0).name);
+        assertEquals("Group2", groups.get(1).name);
+        assertEquals("Group3", groups.get(2).name);
     }
 }

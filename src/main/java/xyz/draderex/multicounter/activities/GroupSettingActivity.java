@@ -21,7 +21,6 @@ import androidx.fragment.app.FragmentManager;
 import app.color.CounterDatabase;
 import app.calc.HistoryEntry;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import dialogs.ListDialogFragment;
@@ -37,10 +36,10 @@ import xyz.draderex.multicounter.views.DragDropListView;
  */
 public class GroupSettingActivity extends AppCompatActivity implements DragDropListView.DragListener{
     /**
-     * List order is display order, and saveOrder writes each index into the entry's type. The
-     * adapter holds this same list, so edits here show once notifyDataSetChanged runs.
+     * List order is display order, and saveOrder writes each index into the entry's sortOrder.
+     * The adapter holds this same list, so edits here show once notifyDataSetChanged runs.
      */
-    private final ArrayList groups = new ArrayList();
+    private final ArrayList<HistoryEntry> groups = new ArrayList<>();
     private DragDropListView listView;
     private GroupAdapter adapter;
     private Resources resources;
@@ -58,13 +57,12 @@ public class GroupSettingActivity extends AppCompatActivity implements DragDropL
     }
 
     /**
-     * Ends the screen with RESULT_OK and the tapped group in the "GroupItem" extra. The cast
-     * throws at runtime unless HistoryEntry is Serializable.
+     * Ends the screen with RESULT_OK and the tapped group in the "GroupItem" extra.
      */
     private void onItemClicked(android.widget.AdapterView parent, View view, int position, long id){
 
         Intent intent = new Intent();
-        intent.putExtra("GroupItem", (Serializable)groups.get(position));
+        intent.putExtra("GroupItem", groups.get(position));
         setResult(RESULT_OK, intent);
         finish();
     }
@@ -79,18 +77,18 @@ public class GroupSettingActivity extends AppCompatActivity implements DragDropL
         try(SQLiteOpenHelper sqLiteOpenHelper = new CounterDatabase(this)){
             try(SQLiteDatabase db = sqLiteOpenHelper.getWritableDatabase()) {
                 HistoryEntry entry = new HistoryEntry();
-                entry.text = newGroup;
+                entry.name = newGroup;
                 for (int i = 0; i < groups.size(); i++){
-                    if (entry.type < ((HistoryEntry)groups.get(i)).type){
-                        entry.type = ((HistoryEntry)groups.get(i)).type + 1;
+                    if (entry.sortOrder < groups.get(i).sortOrder){
+                        entry.sortOrder = groups.get(i).sortOrder + 1;
                     }
                 }
                 CounterDatabase.insertGroup(db, entry);
                 groups.add(entry);
             }
         }
-        // saveOrder renumbers every type by list position, so the appended group ends with type
-        // equal to its index, e.g. 3 after three existing groups.
+        // saveOrder renumbers every sortOrder by list position, so the appended group ends with
+        // sortOrder equal to its index, e.g. 3 after three existing groups.
         saveOrder();
     }
     private void onGroupEdited(String tag, String requestKey, Bundle result){
@@ -102,8 +100,8 @@ public class GroupSettingActivity extends AppCompatActivity implements DragDropL
             try(SQLiteDatabase db = sqLiteOpenHelper.getWritableDatabase()) {
                 // Renames the entry in place, so the list shows the new text after
                 // notifyDataSetChanged without reloading.
-                HistoryEntry entry = (HistoryEntry)groups.get(selectedPosition);
-                entry.text = input;
+                HistoryEntry entry = groups.get(selectedPosition);
+                entry.name = input;
                 CounterDatabase.updateGroup(db, entry);
             }
         }
@@ -115,9 +113,9 @@ public class GroupSettingActivity extends AppCompatActivity implements DragDropL
         }
         try(SQLiteOpenHelper sqLiteOpenHelper = new CounterDatabase(this)){
             try(SQLiteDatabase db = sqLiteOpenHelper.getWritableDatabase()) {
-                // The group's timestamp is its key for deleteGroup. The row leaves the list only
+                // The group's id is its key for deleteGroup. The row leaves the list only
                 // after the delete call returns.
-                CounterDatabase.deleteGroup(db, ((HistoryEntry)groups.get(selectedPosition)).timestamp);
+                CounterDatabase.deleteGroup(db, groups.get(selectedPosition).id);
                 groups.remove(selectedPosition);
             }
         }
@@ -145,43 +143,43 @@ public class GroupSettingActivity extends AppCompatActivity implements DragDropL
     public void onMenuAction(String action)
     {
         if (action.compareTo(resources.getString(R.string.edit))==0){
-            HistoryEntry group = (HistoryEntry)groups.get(selectedPosition);
+            HistoryEntry group = groups.get(selectedPosition);
             FragmentManager fm = getSupportFragmentManager();
             if (fm.findFragmentByTag("edit_dialog") == null){
                 // The listener and dialog are set up only when no dialog with this tag is showing,
                 // so repeated taps do not stack dialogs. The tag doubles as the request key.
                 fm.setFragmentResultListener("edit_dialog", (GroupSettingActivity)this, (requestKey, result)->onGroupEdited("edit_dialog", requestKey, result));
-                TextInputDialogFragment dlg = TextInputDialogFragment.newInstance(resources.getString(R.string.group_name), 50, group.text);
+                TextInputDialogFragment dlg = TextInputDialogFragment.newInstance(resources.getString(R.string.group_name), 50, group.name);
                 dlg.show(fm, "edit_dialog");
             }
         } else if (action.compareTo(resources.getString(R.string.copy))==0){
-            // The copy gets a type one above the current maximum, e.g. types 0, 1, 2 give 3, which
+            // The copy gets a sortOrder one above the current maximum, e.g. 0, 1, 2 give 3, which
             // puts it after every existing group.
-            HistoryEntry group = ((HistoryEntry)groups.get(selectedPosition)).copy();
-            int maxType = 0;
-            for (HistoryEntry entry:(ArrayList<HistoryEntry>)groups){
-                maxType = Math.max(maxType, entry.type);
+            HistoryEntry group = groups.get(selectedPosition).copy();
+            int maxSortOrder = 0;
+            for (HistoryEntry entry:groups){
+                maxSortOrder = Math.max(maxSortOrder, entry.sortOrder);
             }
-            group.type = maxType + 1;
+            group.sortOrder = maxSortOrder + 1;
             try(SQLiteOpenHelper sqLiteOpenHelper = new CounterDatabase(this)) {
                 try(SQLiteDatabase db = sqLiteOpenHelper.getWritableDatabase()) {
                     // Keeps the id read before insertGroup. Counters then move from that id to
-                    // whatever timestamp the entry holds after the insert.
-                    long oldGroupId = group.timestamp;
+                    // whatever id the entry holds after the insert.
+                    long oldGroupId = group.id;
                     CounterDatabase.insertGroup(db, group);
-                    CounterDatabase.moveCounters(db, oldGroupId, group.timestamp);
+                    CounterDatabase.moveCounters(db, oldGroupId, group.id);
                     groups.add(group);
                 }
             }
 
             adapter.notifyDataSetChanged();
         } else if (action.compareTo(resources.getString(R.string.delete))==0){
-            HistoryEntry group = ((HistoryEntry)groups.get(selectedPosition));
+            HistoryEntry group = groups.get(selectedPosition);
             FragmentManager fm = getSupportFragmentManager();
             if (fm.findFragmentByTag("delete_dialog") == null){
                 fm.setFragmentResultListener("delete_dialog", (GroupSettingActivity)this, (requestKey, result)->onGroupDeleted("delete_dialog", requestKey, result));
                 // The group name goes in brackets on its own line, above the warning text.
-                MessageDialogFragment dlg = MessageDialogFragment.newInstance(resources.getString(R.string.delete), "[" + group.text + "]\r\n" + resources.getString(R.string.msg_delete_group));
+                MessageDialogFragment dlg = MessageDialogFragment.newInstance(resources.getString(R.string.delete), "[" + group.name + "]\r\n" + resources.getString(R.string.msg_delete_group));
                 dlg.show(fm, "delete_dialog");
             }
 
@@ -194,8 +192,8 @@ public class GroupSettingActivity extends AppCompatActivity implements DragDropL
     public class GroupAdapter extends BaseAdapter {
         Context context;
         LayoutInflater inflater;
-        ArrayList groups;
-        public void setGroups(ArrayList groups){
+        ArrayList<HistoryEntry> groups;
+        public void setGroups(ArrayList<HistoryEntry> groups){
             this.groups = groups;
         }
         public GroupAdapter(Context context)
@@ -248,7 +246,7 @@ public class GroupSettingActivity extends AppCompatActivity implements DragDropL
                 data.add(resources.getString(R.string.edit));
                 data.add(resources.getString(R.string.copy));
                 data.add(resources.getString(R.string.delete));
-                ListDialogFragment dlg = ListDialogFragment.newInstance(holder.group.text, data);
+                ListDialogFragment dlg = ListDialogFragment.newInstance(holder.group.name, data);
                 dlg.show(fm, "menu_dialog");
             }
         }
@@ -256,7 +254,7 @@ public class GroupSettingActivity extends AppCompatActivity implements DragDropL
         public View getView(final int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
 
-            final HistoryEntry group = (HistoryEntry)groups.get(position);
+            final HistoryEntry group = groups.get(position);
 
             if(convertView == null) {
                 convertView = inflater.inflate(R.layout.listitem_group, parent,	false);
@@ -272,7 +270,7 @@ public class GroupSettingActivity extends AppCompatActivity implements DragDropL
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            holder.title.setText(group.text);
+            holder.title.setText(group.name);
             holder.position = position;
             holder.group = group;
             // Hide the row that is currently being dragged
@@ -290,16 +288,16 @@ public class GroupSettingActivity extends AppCompatActivity implements DragDropL
         }
     }
     /**
-     * Writes each group's list index into type and updates every row. After this, types run 0 to
-     * n-1 without gaps.
+     * Writes each group's list index into sortOrder and updates every row. After this, they run 0
+     * to n-1 without gaps.
      */
     public void saveOrder(){
         try(SQLiteOpenHelper sqLiteOpenHelper = new CounterDatabase(this)){
 
             try(SQLiteDatabase db = sqLiteOpenHelper.getWritableDatabase()) {
                 for (int i = 0; i < groups.size(); i++){
-                    HistoryEntry entry = (HistoryEntry)groups.get(i);
-                    entry.type = i;
+                    HistoryEntry entry = groups.get(i);
+                    entry.sortOrder = i;
                     CounterDatabase.updateGroup(db, entry);
                 }
             }
@@ -317,7 +315,7 @@ public class GroupSettingActivity extends AppCompatActivity implements DragDropL
     public void onDragDropped (int positionFrom, int positionTo){
         dragging = false;
         if (positionFrom != positionTo) {
-            HistoryEntry lastItem = (HistoryEntry)groups.get(positionFrom);
+            HistoryEntry lastItem = groups.get(positionFrom);
             groups.remove(positionFrom);
             groups.add(positionTo, lastItem);
         }
@@ -328,7 +326,7 @@ public class GroupSettingActivity extends AppCompatActivity implements DragDropL
         int newPosistion = positionFrom;
         Log.d("GroupSettingActivity", "positionFrom=" + positionFrom + "positionTo=" + positionTo);
         if (positionFrom != positionTo){
-            HistoryEntry lastItem = (HistoryEntry)groups.get(positionFrom);
+            HistoryEntry lastItem = groups.get(positionFrom);
             groups.remove(positionFrom);
             groups.add(positionTo, lastItem);
             adapter.notifyDataSetChanged();

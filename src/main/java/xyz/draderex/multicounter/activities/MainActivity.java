@@ -315,7 +315,7 @@ public class MainActivity extends AppCompatActivity {
 						group = new HistoryEntry();
 					}
 
-					CounterDatabase.loadCounters(db, group.timestamp, counters);
+					CounterDatabase.loadCounters(db, group.id, counters);
 				}
 			}
 
@@ -381,7 +381,7 @@ public class MainActivity extends AppCompatActivity {
 			try (SQLiteOpenHelper hdb = new CounterDatabase(this)) {
 				try (SQLiteDatabase db = hdb.getWritableDatabase()) {
 					CounterDatabase.loadGroups(db, groups);
-					CounterDatabase.loadCounters(db, group.timestamp, counters);
+					CounterDatabase.loadCounters(db, group.id, counters);
 				}
 			}
 
@@ -396,14 +396,14 @@ public class MainActivity extends AppCompatActivity {
 
 					// The current group still exists, so only its possibly renamed title is
 					// refreshed.
-					if (CounterDatabase.loadGroup(db, group.timestamp, deletedGroup)) {
-						group.text = deletedGroup.text;
-						groupTitleView.setText(group.text);
+					if (CounterDatabase.loadGroup(db, group.id, deletedGroup)) {
+						group.name = deletedGroup.name;
+						groupTitleView.setText(group.name);
 					} else {
 						group = new HistoryEntry();
 						counters.clear();
 						setupViews();
-						// The new entry's timestamp matches no group, so switchGroup picks the
+						// The new entry's id matches no group, so switchGroup picks the
 						// first group, provided any group remains.
 						switchGroup(1);
 					}
@@ -413,7 +413,7 @@ public class MainActivity extends AppCompatActivity {
 
 		// The current group id is persisted so onCreate reopens the same group.
 		SharedPreferences.Editor editor = getPreferences(Context.MODE_PRIVATE).edit();
-		editor.putLong("groupid", group.timestamp);
+		editor.putLong("groupid", group.id);
 		editor.apply();
 	}
 
@@ -485,9 +485,9 @@ public class MainActivity extends AppCompatActivity {
 
 		try(SQLiteOpenHelper hdb = new CounterDatabase(this)) {
 			try(SQLiteDatabase db = hdb.getWritableDatabase()) {
-				group.text = groupName;
+				group.name = groupName;
 				CounterDatabase.updateGroup(db, group);
-				groupTitleView.setText(group.text);
+				groupTitleView.setText(group.name);
 			}
 		}
 	}
@@ -668,7 +668,7 @@ public class MainActivity extends AppCompatActivity {
 
 		// Slashes in the group name are replaced next, because a slash would be read as a path
 		// separator.
-		String fileName = group.text + "-" + fileTime + ".csv";
+		String fileName = group.name + "-" + fileTime + ".csv";
 
 		//portect file name
 		fileName = fileName.replace("/", "_");
@@ -884,7 +884,7 @@ public class MainActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_main);
 
 		groupTitleView = findViewById(R.id.txtGroup);
-		groupTitleView.setText(group.text);
+		groupTitleView.setText(group.name);
 
 		layoutImageView = (ImageView) findViewById(R.id.imgLayout);
 		layoutImageView.setColorFilter(ContextCompat.getColor(this, R.color.imgLayout), PorterDuff.Mode.SRC_ATOP);
@@ -899,7 +899,7 @@ public class MainActivity extends AppCompatActivity {
 		int spanSize = 1;
 		// Despite its name, spanSize is passed to SimpleCallback as the allowed drag directions.
 		// It is not a grid span.
-		if(group.count == 0) {
+		if(group.layout == 0) {
 			layoutImageView.setImageResource(R.drawable.view_headline);
 			layoutImageView.setColorFilter(ContextCompat.getColor(this, R.color.imgLayout), PorterDuff.Mode.SRC_ATOP);
 			spanSize = 3;
@@ -936,7 +936,7 @@ public class MainActivity extends AppCompatActivity {
 					return 0;
 				}
 
-				if(group.count == 0) {
+				if(group.layout == 0) {
 					return 3;
 				} else {
 					return 15;
@@ -1008,7 +1008,7 @@ public class MainActivity extends AppCompatActivity {
 	 * +1 from index 2 goes to 0, and -1 from 0 goes to 2.
 	 */
 	private void switchGroup(int step){
-		if(groups.isEmpty() || groups.size() == 1 && groups.get(0).timestamp == group.timestamp){
+		if(groups.isEmpty() || groups.size() == 1 && groups.get(0).id == group.id){
 			return;
 		}
 
@@ -1023,7 +1023,7 @@ public class MainActivity extends AppCompatActivity {
 				// 현재 그룹을 찾지 못하면 첫 그룹으로 바꿈
 				int index = 0;
 				for (int i = 0; i < groups.size(); i++) {
-					if (groups.get(i).timestamp == group.timestamp) {
+					if (groups.get(i).id == group.id) {
 						index = i + step;
 
 						if (index < groups.size()) {
@@ -1037,7 +1037,7 @@ public class MainActivity extends AppCompatActivity {
 				}
 
 				group = groups.get(index).copy();
-				CounterDatabase.loadCounters(db, group.timestamp, counters);
+				CounterDatabase.loadCounters(db, group.id, counters);
 			}
 		}
 
@@ -1046,7 +1046,7 @@ public class MainActivity extends AppCompatActivity {
 
 		// 현재 그룹id 저장
 		SharedPreferences.Editor editor = getPreferences(Context.MODE_PRIVATE).edit();
-		editor.putLong("groupid", group.timestamp);
+		editor.putLong("groupid", group.id);
 		editor.apply();
 
 		// 광고 리로드
@@ -1211,8 +1211,8 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	public void onClickAdd(View v){
-		// A group timestamp of -1 is treated as no group, so counters cannot be added.
-		if(group.timestamp == -1){
+		// A group id of -1 is treated as no group, so counters cannot be added.
+		if(group.id == -1){
 			Toast.makeText(this, resources.getString(R.string.msg_no_group), Toast.LENGTH_LONG).show();
 			return;
 		}
@@ -1223,7 +1223,7 @@ public class MainActivity extends AppCompatActivity {
 		CalcState newItem = new CalcState();
 		// A new counter is placed after the existing ones and tied to the current group.
 		newItem.sortOrder = counters.size();
-		newItem.groupId = group.timestamp;
+		newItem.groupId = group.id;
 		intent.putExtra("CounterItem", newItem);
 
 		counterSettingsLauncher.launch(intent);
@@ -1241,7 +1241,7 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	public void onClickGroupTitle(View v) {
-		if(group.timestamp == -1) {
+		if(group.id == -1) {
 			return;
 		}
 
@@ -1257,7 +1257,7 @@ public class MainActivity extends AppCompatActivity {
 			TextInputDialogFragment dlg = TextInputDialogFragment.newInstance(
 					resources.getString(R.string.group_name),
 					50,
-					group.text
+					group.name
 			);
 			dlg.show(fm, tag);
 		} catch (Exception e){
@@ -1265,22 +1265,22 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * group.count doubles as the layout choice: 0 gives a single column, and anything else gives a
+	 * group.layout is the layout choice: 0 gives a single column, and anything else gives a
 	 * two-column grid. It is saved with the group.
 	 */
 	public void onClickLayout(View v){
 		// 레이아웃 옵션 변경
-		if(group.count == 0){
+		if(group.layout == 0){
 			layoutImageView.setImageResource(R.drawable.view_headline2);
 			layoutImageView.setColorFilter(ContextCompat.getColor(this, R.color.imgLayout), PorterDuff.Mode.SRC_ATOP);
-			group.count = 1;
+			group.layout = 1;
 		}else {
 			layoutImageView.setImageResource(R.drawable.view_headline);
 			layoutImageView.setColorFilter(ContextCompat.getColor(this, R.color.imgLayout), PorterDuff.Mode.SRC_ATOP);
-			group.count = 0;
+			group.layout = 0;
 		}
 
-		if(group.count == 0) {
+		if(group.layout == 0) {
 			// 세로 한줄 레이아웃
 			layoutManager = new LinearLayoutManager(this);
 		}else{
@@ -1293,7 +1293,7 @@ public class MainActivity extends AppCompatActivity {
 		try(SQLiteOpenHelper hdb = new CounterDatabase(this) ) {
 			try(SQLiteDatabase db = hdb.getWritableDatabase()) {
 				CounterDatabase.updateGroup(db, group);
-				groupTitleView.setText(group.text);
+				groupTitleView.setText(group.name);
 			}
 		}
 	}
@@ -1373,7 +1373,7 @@ public class MainActivity extends AppCompatActivity {
 						final long groupId = pref.getLong("groupid", 0);
 
 						for (int i = 0; i < groups.size(); i++) {
-							if(groups.get(i).timestamp == groupId){
+							if(groups.get(i).id == groupId){
 								group = groups.get(i);
 								break;
 							}
@@ -1386,10 +1386,10 @@ public class MainActivity extends AppCompatActivity {
 						group = new HistoryEntry();
 					}
 				} else {
-					CounterDatabase.loadGroup(db, group.timestamp, group);
+					CounterDatabase.loadGroup(db, group.id, group);
 				}
 
-				CounterDatabase.loadCounters(db, group.timestamp, counters);
+				CounterDatabase.loadCounters(db, group.id, counters);
 			}
 		}
 

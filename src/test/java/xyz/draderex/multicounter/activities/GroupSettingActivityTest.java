@@ -50,14 +50,14 @@ public class GroupSettingActivityTest {
             CounterDatabase.loadGroups(db, groups);
         }
         ArrayList<String> names = new ArrayList<>();
-        for (HistoryEntry group : groups) names.add(group.text);
+        for (HistoryEntry group : groups) names.add(group.name);
         return names;
     }
 
     private static ArrayList<String> shownNames(GroupSettingActivity activity) {
         DragDropListView list = activity.findViewById(R.id.listView);
         ArrayList<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getCount(); i++) names.add(((HistoryEntry) list.getItemAtPosition(i)).text);
+        for (int i = 0; i < list.getCount(); i++) names.add(((HistoryEntry) list.getItemAtPosition(i)).name);
         return names;
     }
 
@@ -143,7 +143,7 @@ public class GroupSettingActivityTest {
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, y, 0));
         ShadowLooper.idleMainLooper(ViewConfiguration.getPressedStateDuration() + 100, TimeUnit.MILLISECONDS);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals("Group3", ((HistoryEntry) shadowOf(activity).getResultIntent().getSerializableExtra("GroupItem")).text);
+        assertEquals("Group3", ((HistoryEntry) shadowOf(activity).getResultIntent().getSerializableExtra("GroupItem")).name);
 
         activity = open();
         activity.onClickBack(null);

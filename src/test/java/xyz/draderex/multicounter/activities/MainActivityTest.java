@@ -96,9 +96,9 @@ public class MainActivityTest {
 
     private static HistoryEntry group(long id, String name, int layout) {
         HistoryEntry group = new HistoryEntry();
-        group.timestamp = id;
-        group.text = name;
-        group.count = layout;
+        group.id = id;
+        group.name = name;
+        group.layout = layout;
         return group;
     }
 
