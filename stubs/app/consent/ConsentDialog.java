@@ -6,7 +6,7 @@ import android.app.Activity;
 
 public class ConsentDialog {
     public interface DismissListener {
-        void onDismissed(Numbers error);
+        void onDismissed(FormError error);
     }
 
     public void show(Activity activity, DismissListener listener) {

@@ -12,7 +12,7 @@ public class ConsentState {
     }
 
     public interface UpdateFailureListener {
-        void onConsentInfoUpdateFailure(Numbers error);
+        void onConsentInfoUpdateFailure(FormError error);
     }
 
     private boolean canRequestAds;

@@ -15,10 +15,10 @@ public final class AdLoadTask implements Runnable {
     public final Context context;
     public final String adUnitId;
     public final AdRequestProvider requestFactory;
-    public final ExtendedNumberUtils callback;
+    public final RewardedInterstitialAdLoadCallback callback;
 
     public AdLoadTask(Context context, String adUnitId,
-                      AdRequestProvider requestFactory, ExtendedNumberUtils callback) {
+                      AdRequestProvider requestFactory, RewardedInterstitialAdLoadCallback callback) {
         this.context = context;
         this.adUnitId = adUnitId;
         this.requestFactory = requestFactory;
@@ -27,11 +27,6 @@ public final class AdLoadTask implements Runnable {
 
     @Override
     public final void run() {
-        Context context = this.context;
-        String adUnitId = this.adUnitId;
-        AdRequestProvider requestFactory = this.requestFactory;
-        ExtendedNumberUtils callback = this.callback;
-
         try {
             new jh0(context, adUnitId).d(requestFactory.buildRequest(), callback);
         } catch (IllegalStateException e) {

@@ -11,7 +11,7 @@ import consentsdk.FormShowCallback;
 public abstract class ConsentHelper {
 
     public interface ConsentErrorListener{
-        void onFormFailed(Numbers error);
+        void onFormFailed(FormError error);
     }
 
     public interface ConsentFormListener{

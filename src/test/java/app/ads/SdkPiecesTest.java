@@ -28,7 +28,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.ads2.ExtendedNumberUtils;
+import app.ads2.RewardedInterstitialAdLoadCallback;
 import app.consent.ConsentInfo;
 import consentsdk.DebugFlag;
 import consentsdk.DeviceIds;
@@ -53,7 +53,7 @@ public class SdkPiecesTest {
 
     @Test
     public void rewardedLoadsReachTheCallbackAndLoaderErrorsTheReporter() {
-        AdLoadTask callback = new AdLoadTask() {
+        RewardedAdLoadCallback callback = new RewardedAdLoadCallback() {
             @Override
             public void onAdLoaded(RewardedAd ad) {
                 heard.add(ad);
@@ -79,7 +79,7 @@ public class SdkPiecesTest {
 
     @Test
     public void rewardedInterstitialLoadsReachTheCallbackAndLoaderErrorsTheReporter() {
-        ExtendedNumberUtils callback = new ExtendedNumberUtils() {
+        RewardedInterstitialAdLoadCallback callback = new RewardedInterstitialAdLoadCallback() {
             @Override
             public void onAdLoaded(Object ad) {
                 heard.add(ad);

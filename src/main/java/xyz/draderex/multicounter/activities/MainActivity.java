@@ -68,7 +68,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import app.ads.AdLoadTask;
+import app.ads.RewardedAdLoadCallback;
 import app.calc.CalcState;
 import app.calc.HistoryEntry;
 import app.color.ColorUtils;
@@ -77,7 +77,7 @@ import app.color.DateValue;
 import app.color.NumberUtils;
 import app.consent.ConsentHelper;
 import app.consent.ConsentState;
-import app.consent.Numbers;
+import app.consent.FormError;
 import dialogs.ListDialogFragment;
 import dialogs.LinksDialogFragment;
 import dialogs.MessageDialogFragment;
@@ -619,7 +619,7 @@ public class MainActivity extends AppCompatActivity {
 		refreshCounts();
 	}
 
-	private void onConsentInfoUpdated(boolean finalAdsDue, Configuration finalConfig, Numbers formError) {
+	private void onConsentInfoUpdated(boolean finalAdsDue, Configuration finalConfig, FormError formError) {
 		if(formError != null) {
 			Log.w("MainActivity", String.format("%s: %s", formError.getErrorCode(), formError.getMessage()));
 		}
@@ -635,7 +635,7 @@ public class MainActivity extends AppCompatActivity {
 		}
 	}
 
-	private static void logConsentError(Numbers formError){
+	private static void logConsentError(FormError formError){
 		Log.w("ActivityMain", String.format("%s: %s", formError.getErrorCode(), formError.getMessage()));
 	}
 
@@ -789,7 +789,7 @@ public class MainActivity extends AppCompatActivity {
 		MyApp.initAds();
 
 		RewardedAd.load(MainActivity.this, "ca-app-pub-0000000000000000/0000000000",
-				new AdRequest.Builder().build(), new AdLoadTask() {
+				new AdRequest.Builder().build(), new RewardedAdLoadCallback() {
 					@Override
 					public void onAdFailedToLoad(LoadAdError loadAdError) {
 						super.onAdFailedToLoad(loadAdError);

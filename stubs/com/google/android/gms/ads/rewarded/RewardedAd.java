@@ -11,10 +11,10 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
 import app.ads.AdLoadRunnable;
-import app.ads.AdLoadTask;
+import app.ads.RewardedAdLoadCallback;
 
 public class RewardedAd {
-    public static void load(Context context, String adUnitId, AdRequest request, AdLoadTask callback) {
+    public static void load(Context context, String adUnitId, AdRequest request, RewardedAdLoadCallback callback) {
         new Handler(Looper.getMainLooper()).post(new AdLoadRunnable(context, adUnitId, request, callback));
     }
 

@@ -7,7 +7,7 @@ import android.content.Context;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
 
-import adsdk.LoadCallback;
+import com.google.android.gms.ads.AdLoadCallback;
 
 public class ah0 {
     public static final int ERROR_CODE_NO_FILL = 3;
@@ -22,7 +22,7 @@ public class ah0 {
     }
 
     @SuppressWarnings("unchecked")
-    public void d(AdRequest request, LoadCallback callback) {
+    public void d(AdRequest request, AdLoadCallback callback) {
         Object ad = suppliedAd;
         suppliedAd = null;
         if (ad == null) {

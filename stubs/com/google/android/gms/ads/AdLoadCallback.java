@@ -1,9 +1,7 @@
 // Stand-in for the ad SDK's load callback: a loader reports a loaded ad or a load error to it.
-package adsdk;
+package com.google.android.gms.ads;
 
-import com.google.android.gms.ads.LoadAdError;
-
-public abstract class LoadCallback<AdT> {
+public abstract class AdLoadCallback<AdT> {
     public void onAdLoaded(AdT ad) {
     }
 

@@ -1,11 +1,11 @@
 // Stand-in for the consent SDK's form error: a code and a message.
 package app.consent;
 
-public class Numbers {
+public class FormError {
     private final int errorCode;
     private final String message;
 
-    public Numbers(int errorCode, String message) {
+    public FormError(int errorCode, String message) {
         this.errorCode = errorCode;
         this.message = message;
     }
