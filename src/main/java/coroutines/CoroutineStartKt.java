@@ -14,8 +14,7 @@ public abstract class CoroutineStartKt
 	{
 		// The coroutine is created uninterceptable, then wrapped by intercepted, and only then
 		// resumed with Unit to start it.
-		final Continuation completionInterceptorDisabled = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion));
-		final Result.Companion companion = Result.companion;
-		completionInterceptorDisabled.resumeWith(Result.boxValue(Unit.INSTANCE));
+		final Continuation coroutine = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion));
+		coroutine.resumeWith(Result.boxValue(Unit.INSTANCE));
 	}
 }

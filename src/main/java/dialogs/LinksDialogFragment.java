@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -47,7 +48,6 @@ public class LinksDialogFragment extends DialogFragment
 				start = matcher.start();
 				end = matcher.end();
 			}
-			final Map.Entry<String, String> final_entry = entry;
 			spanString.setSpan(new ClickableSpan()
 			{
 
@@ -56,12 +56,12 @@ public class LinksDialogFragment extends DialogFragment
 				{
 					// The URL is parsed only on click, and ACTION_VIEW lets the system choose the
 					// app that opens it.
-					Uri uri = Uri.parse(final_entry.getValue());
+					Uri uri = Uri.parse(entry.getValue());
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					startActivity(intent);
 				}
 
-			}, start, end, 18);
+			}, start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 		}
 		return spanString;
 	}

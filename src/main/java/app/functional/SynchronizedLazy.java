@@ -42,7 +42,7 @@ final class SynchronizedLazy implements Lazy, Serializable {
         } else {
           //noinspection ConstantConditions
           final Object typedValue = this.initializer.invoke();
-          // If produce throws, nothing is stored and a later call retries.
+          // If the initializer throws, nothing is stored and a later call retries.
           this.cachedValue = typedValue;
           this.initializer = null;
           return typedValue;

@@ -19,17 +19,17 @@ public abstract class ThemeOverlayWrapper {
      * present.
      */
     private static int getThemeOverlayId(Context context, AttributeSet set) {
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(set, themeAttrs);
-        int resourceId = obtainStyledAttributes.getResourceId(0, 0);
-        int resourceId2 = obtainStyledAttributes.getResourceId(1, 0);
-        obtainStyledAttributes.recycle();
-        return resourceId == 0 ? resourceId2 : resourceId;
+        TypedArray attributes = context.obtainStyledAttributes(set, themeAttrs);
+        int androidThemeId = attributes.getResourceId(0, 0);
+        int libraryThemeId = attributes.getResourceId(1, 0);
+        attributes.recycle();
+        return androidThemeId == 0 ? libraryThemeId : androidThemeId;
     }
 
     private static int getOverlayResourceId(Context context, AttributeSet set, int defStyleAttr, int defStyleRes) {
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(set, overlayAttrs, defStyleAttr, defStyleRes);
-        int resourceId = obtainStyledAttributes.getResourceId(0, 0);
-        obtainStyledAttributes.recycle();
+        TypedArray attributes = context.obtainStyledAttributes(set, overlayAttrs, defStyleAttr, defStyleRes);
+        int resourceId = attributes.getResourceId(0, 0);
+        attributes.recycle();
         return resourceId;
     }
 

@@ -182,7 +182,7 @@ public class CounterDetailActivity extends AppCompatActivity {
         // click can arrive.
         if (MyApp.vibrationEnabled) {
             int os_version = Build.VERSION.SDK_INT;
-            if (os_version >= 31) {
+            if (os_version >= Build.VERSION_CODES.S) {
                 if (playVibration) {
                     // Three 80 ms pulses separated by 80 ms of zero amplitude; -1 means no repeat.
                     VibrationEffect effect =
@@ -190,7 +190,7 @@ public class CounterDetailActivity extends AppCompatActivity {
                                     new int[]{VibrationEffect.DEFAULT_AMPLITUDE, 0, VibrationEffect.DEFAULT_AMPLITUDE, 0, VibrationEffect.DEFAULT_AMPLITUDE}, -1);
                     // From API 33 the effect is sent with accessibility usage attributes; API 31
                     // and 32 use the plain call.
-                    if (os_version < 33) {
+                    if (os_version < Build.VERSION_CODES.TIRAMISU) {
                         vibrator.vibrate(effect);
                     } else {
                         VibrationAttributes attribute =
@@ -204,7 +204,7 @@ public class CounterDetailActivity extends AppCompatActivity {
                     if (!tapState.state.running) {
                         VibrationEffect effect =
                                 VibrationEffect.createOneShot(50, VibrationEffect.DEFAULT_AMPLITUDE);
-                        if (os_version < 33) {
+                        if (os_version < Build.VERSION_CODES.TIRAMISU) {
                             vibrator.vibrate(effect);
                         } else {
                             VibrationAttributes attribute =
@@ -597,7 +597,7 @@ public class CounterDetailActivity extends AppCompatActivity {
         resources = getResources();
 
         // VibratorManager exists from API 31; older versions get the vibrator service directly.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             VibratorManager vibratorManager = (VibratorManager) getSystemService(VIBRATOR_MANAGER_SERVICE);
             vibrator = vibratorManager.getDefaultVibrator();
         } else {

@@ -302,11 +302,11 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	private void onBackupResult(final ActivityResult result) {
-		// Only code 101 reloads groups and counters from the database, starting with the first
-		// group. Other codes leave the current state as is.
-		if (result.getResultCode() == 101) {
-			try (SQLiteOpenHelper databaseError = new CounterDatabase(this)) {
-				try (SQLiteDatabase db = databaseError.getWritableDatabase()) {
+		// Only RESULT_RESTORED reloads groups and counters from the database, starting with the
+		// first group. Other codes leave the current state as is.
+		if (result.getResultCode() == BackupRestoreActivity.RESULT_RESTORED) {
+			try (SQLiteOpenHelper hdb = new CounterDatabase(this)) {
+				try (SQLiteDatabase db = hdb.getWritableDatabase()) {
 					CounterDatabase.loadGroups(db, groups);
 					if(groups.size() > 0) {
 						group = groups.get(0).copy();
