@@ -50,7 +50,7 @@ public abstract class ColorUtils {
         /**
          * Order matches PALETTE_HEX. Color.parseColor throws on a malformed entry.
          */
-        public static ArrayList getPaletteColors(){
+        public static ArrayList<Integer> getPaletteColors(){
             ArrayList<Integer> colors = new ArrayList<>();
             for (int i = 0; i < PALETTE_HEX.length; i++) {
                 colors.add(Color.parseColor(PALETTE_HEX[i]));
@@ -76,14 +76,15 @@ public abstract class ColorUtils {
 
 
     /**
-     * Only 1–3 have their own values. Any other strength, including 0 and negatives, gets 65.
+     * Row height in dp for a counter size. Only 1–3 have their own values. Any other size,
+     * including 0 and negatives, gets 65.
      */
-    public static int getContrastAlpha(int strength){
-        if (strength==1){
+    public static int getCounterHeight(int counterSize){
+        if (counterSize==1){
             return 50;
-        }else if (strength==2){
+        }else if (counterSize==2){
             return 80;
-        }else if (strength==3){
+        }else if (counterSize==3){
             return 100;
         }else{
             return 65;

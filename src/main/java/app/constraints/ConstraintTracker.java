@@ -37,7 +37,7 @@ public abstract class ConstraintTracker {
             if (this.listeners.add(listener)) {
                 if (this.listeners.size() == 1) {
                     this.state = computeInitialState();
-                    WorkLogger.get().debug(TAG, String.format("%s: initial state = %s", new Object[]{getClass().getSimpleName(), this.state}));
+                    WorkLogger.get().debug(TAG, String.format("%s: initial state = %s", getClass().getSimpleName(), this.state));
                     startTracking();
                 }
                 // A new listener gets the current state on the calling thread while the lock is

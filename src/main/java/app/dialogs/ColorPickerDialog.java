@@ -141,10 +141,10 @@ public class ColorPickerDialog extends BaseDialog {
 	public class ColorAdapter extends RecyclerView.Adapter<ColorViewHolder>
 	{
 		public Context      context;
-		public ArrayList    colors;
+		public ArrayList<Integer> colors;
 		private OnColorClickListener clickListener;
 
-		public ColorAdapter( Context context, ArrayList colors )
+		public ColorAdapter( Context context, ArrayList<Integer> colors )
 		{
 			this.context = context;
 			this.colors = colors;
@@ -183,8 +183,7 @@ public class ColorPickerDialog extends BaseDialog {
 
 		public void bindColor( ColorViewHolder holder, int position )
 		{
-			// Elements of colors must be Integer color values, or this cast throws.
-			int color = ( (Integer) colors.get( position ) ).intValue();
+			int color = colors.get( position );
 
 			holder.text.setBackgroundColor( color );
 			// The text color is chosen against the cell color so the label stays readable.

@@ -51,8 +51,8 @@ public class CounterFormulaActivity extends AppCompatActivity {
      * Each token is one character ("1", ".", "+", "("), or a counter reference: "C" followed by
      * the counter id. A number such as 12 is held as "1", "2".
      */
-    private final ArrayList formulaTokens = new ArrayList();
-    private final ArrayList counterItems = new ArrayList();
+    private final ArrayList<String> formulaTokens = new ArrayList<>();
+    private final ArrayList<CalcState> counterItems = new ArrayList<>();
     private final ArrayList counterNames = new ArrayList();
     private TextView formulaView;
 
@@ -63,12 +63,11 @@ public class CounterFormulaActivity extends AppCompatActivity {
     public void refreshFormula() {
         StringBuilder s = new StringBuilder();
         for (int i = 0; i < formulaTokens.size(); i++) {
-            String t = (String) formulaTokens.get(i);
+            String t = formulaTokens.get(i);
             if (t.substring(0, 1).compareToIgnoreCase("C") == 0) {
                 long counterID = NumberUtils.atol(t.substring(1));
                 boolean found = false;
-                for (Object obj : counterItems) {
-                    CalcState item = (CalcState) obj;
+                for (CalcState item : counterItems) {
                     if (item.id == counterID) {
                         t = "[" + item.label;
                         t += "]";
@@ -95,7 +94,7 @@ public class CounterFormulaActivity extends AppCompatActivity {
     private String getLastToken() {
         String lastToken = "";
         if (formulaTokens.size() > 0) {
-            lastToken = (String) formulaTokens.get(formulaTokens.size() - 1);
+            lastToken = formulaTokens.get(formulaTokens.size() - 1);
         }
         return lastToken;
     }
@@ -158,7 +157,7 @@ public class CounterFormulaActivity extends AppCompatActivity {
         Intent resultIntent = new Intent();
         StringBuilder formula = new StringBuilder();
         for (int i = 0; i < formulaTokens.size(); i++) {
-            formula.append((String) formulaTokens.get(i));
+            formula.append(formulaTokens.get(i));
         }
 
         counterItem.expression = formula.toString();
@@ -217,9 +216,9 @@ public class CounterFormulaActivity extends AppCompatActivity {
             if (NumberUtils.isNumber(token) || NumberUtils.isCounterToken(token) || NumberUtils.isCloseParen(token)) {
                 int leftCount = 0, rightCount = 0;
                 for (int i = 0; i < formulaTokens.size(); i++) {
-                    if (NumberUtils.isOpenParen((String) formulaTokens.get(i))) {
+                    if (NumberUtils.isOpenParen(formulaTokens.get(i))) {
                         leftCount++;
-                    } else if (NumberUtils.isCloseParen((String) formulaTokens.get(i))) {
+                    } else if (NumberUtils.isCloseParen(formulaTokens.get(i))) {
                         rightCount++;
                     }
                 }
@@ -239,7 +238,7 @@ public class CounterFormulaActivity extends AppCompatActivity {
 
         // position indexes counterItems, because counterNames was filled in the same order.
         int index = result.getInt("position");
-        String token = "C" + ((CalcState) counterItems.get(index)).id;
+        String token = "C" + counterItems.get(index).id;
 
         String lastToken = getLastToken();
         // A counter is accepted only at the start, after an operator or after an open parenthesis.
@@ -309,7 +308,7 @@ public class CounterFormulaActivity extends AppCompatActivity {
         counterNames.clear();
         // Same order as counterItems, so a picked position maps back to its counter.
         for (i = 0; i < counterItems.size(); i++) {
-            counterNames.add(((CalcState) counterItems.get(i)).label);
+            counterNames.add(counterItems.get(i).label);
         }
 
         refreshFormula();

@@ -41,7 +41,7 @@ import xyz.draderex.multicounter.R;
  * the database and returns it as the "CounterItem" extra with RESULT_OK.
  */
 public class CounterSettingsActivity extends AppCompatActivity {
-    private final ArrayList counterList = new ArrayList();
+    private final ArrayList<CalcState> counterList = new ArrayList<>();
     private final ArrayList counterNames = new ArrayList();
 
     private EditText nameInput;
@@ -191,7 +191,7 @@ public class CounterSettingsActivity extends AppCompatActivity {
         // copy() replaces the whole object, so every field not restored below comes from the
         // chosen counter. position indexes counterList, because counterNames was built in the same
         // order.
-        counterItem = ((CalcState) counterList.get(index)).copy();
+        counterItem = counterList.get(index).copy();
         counterItem.id = counterID;
         counterItem.label = label;
         counterItem.groupId = groupID;
@@ -467,7 +467,7 @@ public class CounterSettingsActivity extends AppCompatActivity {
             // fill the copy list, hide the button if there is nothing to copy
             if (counterList.size() > 0) {
                 for (int i = 0; i < counterList.size(); i++) {
-                    counterNames.add(((CalcState) counterList.get(i)).label);
+                    counterNames.add(counterList.get(i).label);
                 }
             } else {
                 findViewById(R.id.btnCopy).setVisibility(View.GONE);

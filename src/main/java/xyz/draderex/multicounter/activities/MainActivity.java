@@ -91,7 +91,7 @@ import xyz.draderex.multicounter.R;
 
 public class MainActivity extends AppCompatActivity {
 	private final ArrayList<CalcState> counters = new ArrayList<>();
-	private final ArrayList<HistoryEntry> groups = new ArrayList<HistoryEntry>();    // 그룹 데이터
+	private final ArrayList<HistoryEntry> groups = new ArrayList<>();    // 그룹 데이터
 	private HistoryEntry group;
 	private ImageView layoutImageView;
 	private TextView groupTitleView;
@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity {
 
 	public class CounterAdapter extends RecyclerView.Adapter {
 		public Context context;
-		public ArrayList counters;
+		public ArrayList<CalcState> counters;
 		private void openCounterDetail(CalcState counterItem, View view) {
 			// isResumed is false after onPause. Taps arriving after the detail screen has started
 			// are ignored until onResume.
@@ -183,10 +183,10 @@ public class MainActivity extends AppCompatActivity {
 			ViewGroup.LayoutParams params = view.getLayoutParams();
 			// The value for the counter size is multiplied by the system display density to get
 			// pixels. For example, 80 at density 2.0 gives 160 px.
-			params.height = (int) (ColorUtils.getContrastAlpha(MyApp.counterSize) * Resources.getSystem().getDisplayMetrics().density);
+			params.height = (int) (ColorUtils.getCounterHeight(MyApp.counterSize) * Resources.getSystem().getDisplayMetrics().density);
 			view.setLayoutParams(params);
 
-			final CalcState counterItem = (CalcState) counters.get(position);
+			final CalcState counterItem = counters.get(position);
 
 			final LinearLayout layoutCounter = view.findViewById(R.id.layoutCounter);
 			NumberUtils.setBackgroundCompat(layoutCounter, NumberUtils.createStateDrawable(counterItem.backgroundColor));
@@ -249,7 +249,7 @@ public class MainActivity extends AppCompatActivity {
 			}
 		}
 
-		public CounterAdapter(Context context, ArrayList counters) {
+		public CounterAdapter(Context context, ArrayList<CalcState> counters) {
 			this.context = context;
 			this.counters = counters;
 		}
@@ -347,7 +347,7 @@ public class MainActivity extends AppCompatActivity {
 			}
 		} else {
 			for (int i = 0; i < counters.size(); i++) {
-				CalcState item = (CalcState) counters.get(i);
+				CalcState item = counters.get(i);
 				if (item.id == returnedItem.id) {
 					if(result.getResultCode() == 100) {
 						// 카운터 목록에서 제거
@@ -556,7 +556,7 @@ public class MainActivity extends AppCompatActivity {
 
 			StringBuilder sb = new StringBuilder("");
 			for (int i = 0; i < counters.size(); i++) {
-				CalcState counterItem = (CalcState) counters.get(i);
+				CalcState counterItem = counters.get(i);
 				String sValue = NumberUtils.formatValue(counterItem.numberFormat, counterItem.countValue);
 				sb.append(counterItem.label + "\t" + sValue + "\r\n");
 			}
@@ -821,7 +821,7 @@ public class MainActivity extends AppCompatActivity {
 
 	private void updateCounterValues() {
 		for (int i = 0; i < counters.size(); i++) {
-			CalcState counter = (CalcState) counters.get(i);
+			CalcState counter = counters.get(i);
 				if (counter.mode == 1) {
 				// 계산식에서 후위 표기식 계산
 				counter.tokenStack = counter.toPostfix();
@@ -835,7 +835,7 @@ public class MainActivity extends AppCompatActivity {
 		final int visibleItemCount =  firstVisibleItem + recyclerView.getChildCount();
 
 		for (int i = 0; i < counters.size(); i++) {
-			final CalcState counter = (CalcState) counters.get(i);
+			final CalcState counter = counters.get(i);
 			if (counter.mode == 1) {
 				// 계산식에서 후위 표기식 계산
 				final Long countValue = NumberUtils.evaluateExpression(counter.tokenStack, counters);
@@ -1080,7 +1080,7 @@ public class MainActivity extends AppCompatActivity {
 		// evaluation counts as 0.
 		for (int j = 0; j < counters.size(); j++) {
 			prevValues[j] = 0;
-			CalcState counter = (CalcState) counters.get(j);
+			CalcState counter = counters.get(j);
 
 			if (counter.mode == 1) {
 				final Long countValue =  NumberUtils.evaluateExpression(counter.tokenStack, counters);
@@ -1113,7 +1113,7 @@ public class MainActivity extends AppCompatActivity {
 
 		// 모든 수식에서 도달 여부 확인 (처음 도달한 수식까지만)
 		for (int j = 0; j < counters.size(); j++) {
-			CalcState counterItem = (CalcState) counters.get(j);
+			CalcState counterItem = counters.get(j);
 
 			if (counterItem.mode == 1 && counterItem.targetEnabled) {
 				final Long countValue = NumberUtils.evaluateExpression(counterItem.tokenStack, counters);
