@@ -388,7 +388,7 @@ public class MainActivity extends AppCompatActivity {
 			setupViews();
 		} else {
 			// 그룹 삭제. 그룹 목록 업데이트
-			HistoryEntry deletedGroup = new HistoryEntry();
+			HistoryEntry storedGroup = new HistoryEntry();
 
 			try(SQLiteOpenHelper hdb = new CounterDatabase(this)) {
 				try (SQLiteDatabase db = hdb.getWritableDatabase()) {
@@ -396,8 +396,8 @@ public class MainActivity extends AppCompatActivity {
 
 					// The current group still exists, so only its possibly renamed title is
 					// refreshed.
-					if (CounterDatabase.loadGroup(db, group.id, deletedGroup)) {
-						group.name = deletedGroup.name;
+					if (CounterDatabase.loadGroup(db, group.id, storedGroup)) {
+						group.name = storedGroup.name;
 						groupTitleView.setText(group.name);
 					} else {
 						group = new HistoryEntry();
@@ -645,13 +645,12 @@ public class MainActivity extends AppCompatActivity {
 
 	private void exportCsv() {
 		File dir = new File(getFilesDir(), "share");
-		boolean exists = dir.exists();
-		if (!exists) {
+		if (!dir.exists()) {
 			dir.mkdir();
 		}
 
 		// 공유 디렉토리 안의 CSV 파일 삭제
-		File[] files = (File[]) dir.listFiles().clone();
+		File[] files = dir.listFiles();
 		for (File f : files) {
 			if (f.isFile() && f.getPath().endsWith(".csv")) {
 				f.delete();
@@ -750,8 +749,8 @@ public class MainActivity extends AppCompatActivity {
 
 				// 다크 모드(1-라이트, 2-다크, 3-자동)
 				MyApp.darkMode = CounterDatabase.loadIntSetting(db, "darkmode");
-				// Only 1 (light) and 2 (dark) are kept as stored. Any other value follows the system night mode, and an undefined
-				// system mode counts as light.
+				// Only 1 (light) and 2 (dark) are kept as stored. Any other value follows the system
+				// night mode, and an undefined system mode counts as light.
 				if (MyApp.darkMode != 1 && MyApp.darkMode != 2) {
 					// 자동 시 현재 안드로이드 야간 모드 설정을 따름
 					switch (getApplicationContext().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) {
@@ -822,7 +821,7 @@ public class MainActivity extends AppCompatActivity {
 	private void updateCounterValues() {
 		for (int i = 0; i < counters.size(); i++) {
 			CalcState counter = counters.get(i);
-				if (counter.mode == 1) {
+			if (counter.mode == 1) {
 				// 계산식에서 후위 표기식 계산
 				counter.tokenStack = counter.toPostfix();
 			}
@@ -896,20 +895,18 @@ public class MainActivity extends AppCompatActivity {
 		recyclerView.addItemDecoration(itemDecoration);
 
 		// 레이아웃 방식: 0-굵게, 1-가늘게
-		int spanSize = 1;
-		// Despite its name, spanSize is passed to SimpleCallback as the allowed drag directions.
-		// It is not a grid span.
+		int dragDirs = 1;
 		if(group.layout == 0) {
 			layoutImageView.setImageResource(R.drawable.view_headline);
 			layoutImageView.setColorFilter(ContextCompat.getColor(this, R.color.imgLayout), PorterDuff.Mode.SRC_ATOP);
-			spanSize = 3;
+			dragDirs = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
 
 			// 세로 한줄 레이아웃 매니저
 			layoutManager = new LinearLayoutManager(this);
 		}else{
 			layoutImageView.setImageResource(R.drawable.view_headline2);
 			layoutImageView.setColorFilter(ContextCompat.getColor(this, R.color.imgLayout), PorterDuff.Mode.SRC_ATOP);
-			spanSize = 15;
+			dragDirs = ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
 
 			// 세로 두줄 그리드 레이아웃 매니저
 			layoutManager = new GridLayoutManager(this,2);
@@ -921,7 +918,7 @@ public class MainActivity extends AppCompatActivity {
 		recyclerView.setAdapter(adapter);
 
 		// 드래그 순서 변경
-		touchHelper = new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(spanSize,0){
+		touchHelper = new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(dragDirs,0){
 			@Override
 			public boolean isLongPressDragEnabled() {
 			        return false;
@@ -930,16 +927,16 @@ public class MainActivity extends AppCompatActivity {
 			@Override
 			public int getDragDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
 				// Dragging is only allowed after a long click has set isDragging; otherwise 0
-				// blocks it. 3 means up and down for the single-column list. 15 adds left and
-				// right for the two-column grid.
+				// blocks it. The single-column list drags up and down; the two-column grid also
+				// left and right.
 				if(!isDragging){
 					return 0;
 				}
 
 				if(group.layout == 0) {
-					return 3;
+					return ItemTouchHelper.UP | ItemTouchHelper.DOWN;
 				} else {
-					return 15;
+					return ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
 				}
 			}
 
