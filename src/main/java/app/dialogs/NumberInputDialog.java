@@ -17,7 +17,7 @@ public class NumberInputDialog extends BaseDialog {
 	private final int             rows    = 4;
 	private final int             columns = 3;
 	private final TextView        display;
-	private final View[][]        padButtons  = new View[ 4 ][ 3 ];
+	private final View[][]        padButtons  = new View[ rows ][ columns ];
 	private final NumberFormat    formatter;
 	/**
 	 * These are row-major labels that match the btnPadRC ids. initPad replaces the bottom middle
